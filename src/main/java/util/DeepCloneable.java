@@ -1,0 +1,7 @@
+package util;
+
+/**
+ * Marks a type whose clone gives an independent copy.
+ */
+public interface DeepCloneable {
+}

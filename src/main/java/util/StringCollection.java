@@ -1,0 +1,4 @@
+package util;
+
+public class StringCollection<V> extends Collection<String, V> {
+}
