@@ -45,7 +45,7 @@ public class AddCommand extends OpSubCommandExecutor {
         // sendMessage.
         new BukkitRunnable() {
             public void run() {
-                JSONAPI.Response<JSONObject> response = new JSONAPI("https://api.mojang.com/users/profiles/minecraft/" + args[0]).call(JSONObject.class);
+                JSONAPI.Response<JSONObject> response = new JSONAPI(System.getProperty("xyz.torvalia.mojangApi", "https://api.mojang.com") + "/users/profiles/minecraft/" + args[0]).call(JSONObject.class);
                 if (response.getResponseCode() != 200) {
                     sendMessage(sender, ChatColor.RED + "プレイヤーが見つかりません。");
                     return;

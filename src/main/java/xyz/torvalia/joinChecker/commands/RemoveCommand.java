@@ -34,7 +34,7 @@ public class RemoveCommand extends OpSubCommandExecutor {
         }
         // Blocking HTTP call to the Mojang profile API on the calling thread; any non-200 code,
         // including rate limits, is reported as player not found.
-        JSONAPI.Response<JSONObject> response = new JSONAPI("https://api.mojang.com/users/profiles/minecraft/"+args[0]).call(JSONObject.class);
+        JSONAPI.Response<JSONObject> response = new JSONAPI(System.getProperty("xyz.torvalia.mojangApi", "https://api.mojang.com") + "/users/profiles/minecraft/"+args[0]).call(JSONObject.class);
         if (response.getResponseCode() != 200) {
             sender.sendMessage(ChatColor.RED + "プレイヤーが見つかりません。");
             return;

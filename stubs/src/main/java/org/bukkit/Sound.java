@@ -1,0 +1,14 @@
+// Stand-in for the Minecraft server (Bukkit API), not the real one.
+package org.bukkit;
+
+/**
+ * Minecraft 1.8 sound names.
+ */
+public enum Sound {
+    CLICK,
+    LEVEL_UP,
+    NOTE_BASS,
+    NOTE_PIANO,
+    NOTE_PLING,
+    ORB_PICKUP
+}

@@ -1,0 +1,53 @@
+// Stand-in for the Minecraft server (Bukkit API), not the real one.
+package org.bukkit.command;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+
+public abstract class Command {
+    private final String name;
+    private final String description;
+    private final String usage;
+    private final List<String> aliases;
+
+    protected Command(String name, String description, String usage, List<String> aliases) {
+        this.name = name;
+        this.description = description;
+        this.usage = usage;
+        this.aliases = new ArrayList<>(aliases);
+    }
+
+    public abstract boolean execute(CommandSender sender, String label, String[] args);
+
+    public abstract List<String> tabComplete(CommandSender sender, String alias, String[] args);
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getUsage() {
+        return usage;
+    }
+
+    public List<String> getAliases() {
+        return aliases;
+    }
+
+    /**
+     * Sends the message to the source, to every other online op, and to the console.
+     */
+    public static void broadcastCommandMessage(CommandSender source, String message) {
+        source.sendMessage(message);
+        for (Player player : Bukkit.getOnlinePlayers()) {
+            if (player.isOp() && player != source) player.sendMessage(message);
+        }
+        if (!(source instanceof ConsoleCommandSender)) Bukkit.getConsoleSender().sendMessage(message);
+    }
+}

@@ -1,0 +1,121 @@
+// Stand-in for the Minecraft server (Bukkit API), not the real one.
+package standin;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import org.bukkit.Location;
+import org.bukkit.Sound;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.Plugin;
+
+/**
+ * One session of an online player; what it is sent prints as "[<name>] <text>" while online.
+ */
+class StandinPlayer implements Player {
+    private final StandinServer server;
+    private final String name;
+    private final UUID uniqueId;
+    private volatile boolean online = true;
+    private volatile String playerListName;
+    private volatile boolean allowFlight = false;
+
+    StandinPlayer(StandinServer server, String name, UUID uniqueId) {
+        this.server = server;
+        this.name = name;
+        this.uniqueId = uniqueId;
+        this.playerListName = name;
+    }
+
+    void setOffline() {
+        online = false;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public UUID getUniqueId() {
+        return uniqueId;
+    }
+
+    @Override
+    public boolean isOp() {
+        return server.isOp(uniqueId);
+    }
+
+    @Override
+    public boolean isOnline() {
+        return online;
+    }
+
+    @Override
+    public boolean isBanned() {
+        return false;
+    }
+
+    @Override
+    public void sendMessage(String message) {
+        if (online) server.print("[" + name + "] " + message);
+    }
+
+    @Override
+    public void kickPlayer(String message) {
+        server.kick(this, message);
+    }
+
+    @Override
+    public Location getLocation() {
+        return new Location(0, 64, 0);
+    }
+
+    @Override
+    public void playSound(Location location, Sound sound, float volume, float pitch) {
+    }
+
+    /**
+     * Prints "[<name>] plugin message <channel>: <subchannel> <message>", the payload read as two
+     * writeUTF strings.
+     */
+    @Override
+    public void sendPluginMessage(Plugin source, String channel, byte[] message) {
+        if (!online) return;
+        String payload;
+        try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(message))) {
+            payload = in.readUTF() + " " + in.readUTF();
+        } catch (IOException e) {
+            payload = new String(message, StandardCharsets.UTF_8);
+        }
+        server.print("[" + name + "] plugin message " + channel + ": " + payload);
+    }
+
+    @Override
+    public void setPlayerListName(String name) {
+        this.playerListName = name;
+    }
+
+    @Override
+    public String getPlayerListName() {
+        return playerListName;
+    }
+
+    @Override
+    public void setAllowFlight(boolean flight) {
+        this.allowFlight = flight;
+    }
+
+    @Override
+    public boolean getAllowFlight() {
+        return allowFlight;
+    }
+
+    @Override
+    public String toString() {
+        return "StandinPlayer{name=" + name + "}";
+    }
+}
