@@ -57,6 +57,10 @@ public class BanCommand implements SubCommandExecutor {
                     list.add(0, args[1].replaceAll("\\d+([mhd])", "$1"));
                     list.add(0, args[1].replaceAll("(\\d+)[mhd]", "$1"));
                     list.add(0, p);
+                } else if (args.length >= 4 && TypeUtil.isInt(args[args.length - 2]) && args[args.length - 1].matches("(?i)[mhd]")) {
+                    // The usage's form "/jr ban Steve grief 30 m" goes to the same layout.
+                    list.add(1, list.remove(list.size() - 1));
+                    list.add(1, list.remove(list.size() - 1));
                 }
                 // arg keeps the player and duration tokens for later lookups, while list is
                 // trimmed down to just the reason words.
