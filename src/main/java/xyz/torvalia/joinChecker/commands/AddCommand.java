@@ -38,6 +38,7 @@ public class AddCommand extends OpSubCommandExecutor {
             // A player the server has never seen may have no name, so a "<UUID:...>" placeholder
             // is stored instead.
             JoinCheckerManager.throughList.add(offlinePlayer.getUniqueId(), offlinePlayer.getName() == null ? "<UUID:" + offlinePlayer.getUniqueId() + ">" : offlinePlayer.getName());
+            JoinChecker.getManager().saveConfig();
             sender.sendMessage(ChatColor.GREEN + "> スルーリストにプレイヤーを追加しました。");
             return;
         }
