@@ -38,8 +38,8 @@ class BanCommandsTest {
      * Inserts a ban by Alice (lifted by unbanner when not null) and gives back its id.
      */
     private static String ban(String uuid, String reason, long expiresAt, String unbanner) throws SQLException {
-        sql("INSERT INTO bans (uuid, executor, reason, timestamp, expiresAt, unbanner, unbanned) VALUES ('" + uuid + "', '" + ALICE
-                + "', '" + reason + "', 0, " + expiresAt + ", " + (unbanner == null ? "NULL, 0)" : "'" + unbanner + "', 1)"));
+        sql("INSERT INTO bans (uuid, executor, reason, timestamp, expiresAt, unbanner, unbanned) VALUES (?, ?, ?, 0, ?, ?, ?)",
+                uuid, ALICE, reason, expiresAt, unbanner, unbanner == null ? 0 : 1);
         return query("SELECT MAX(id) FROM bans");
     }
 
@@ -47,7 +47,7 @@ class BanCommandsTest {
      * -1 for a permanent ban, else its length in seconds; null when no ban has the reason.
      */
     private static String length(String reason) throws SQLException {
-        return query("SELECT IF(expiresAt = -1, -1, ROUND((expiresAt - timestamp) / 1000)) FROM bans WHERE reason = '" + reason + "'");
+        return query("SELECT IF(expiresAt = -1, -1, ROUND((expiresAt - timestamp) / 1000)) FROM bans WHERE reason = ?", reason);
     }
 
     private static void awaitPending() throws InterruptedException {
@@ -63,7 +63,7 @@ class BanCommandsTest {
             await("Bob joined");
             run("as Alice /jr ban Bob 2h grief 32");
             String kick = await("Bob kicked: ");
-            String id = query("SELECT id FROM bans WHERE uuid = '" + BOB + "' AND executor = '" + ALICE + "' AND reason = 'grief 32' AND unbanned = 0");
+            String id = query("SELECT id FROM bans WHERE uuid = ? AND executor = ? AND reason = ? AND unbanned = 0", BOB, ALICE, "grief 32");
             assertEquals("Bob kicked: §cあなたはサーバーから一時的にBANされています。\n§7理由: §fgrief 32\n\n§7BAN解除まであと§f1h59m\n\n§7ID: §f" + id, kick);
             await("[Alice] §a[JoinChecker] §6Aliceが§cBob§aをBANしました。");
             await("[Alice] §a[JoinChecker] §6理由: §egrief 32");
@@ -80,7 +80,7 @@ class BanCommandsTest {
         String id = ban(CAROL, "r33", -1, null);
         run("as Alice /jr unban " + id);
         await("[Alice] §a[JoinChecker] Aliceが§cCarol§a (ID=" + id + ")のBANを解除しました。");
-        assertEquals("1", query("SELECT COUNT(*) FROM bans WHERE id = " + id + " AND unbanned = 1 AND unbanner = '" + ALICE + "'"));
+        assertEquals("1", query("SELECT COUNT(*) FROM bans WHERE id = ? AND unbanned = 1 AND unbanner = ?", id, ALICE));
         awaitWebhook("ID: `" + id + "`\\nBANされている理由: `r33`");
     }
 
@@ -89,7 +89,7 @@ class BanCommandsTest {
         String id = ban(CAROL, "r34", -1, ALICE);
         run("jr reban " + id);
         await("[Alice] §a[JoinChecker] CONSOLEが§c" + id + "§aのBAN解除を元に戻しました。");
-        assertEquals("1", query("SELECT COUNT(*) FROM bans WHERE id = " + id + " AND unbanned = 0 AND unbanner IS NULL"));
+        assertEquals("1", query("SELECT COUNT(*) FROM bans WHERE id = ? AND unbanned = 0 AND unbanner IS NULL", id));
         awaitWebhook("ID: `" + id + "`\\nBAN理由: `r34`");
     }
 
@@ -141,7 +141,7 @@ class BanCommandsTest {
         run("jr confirm");
         await("[Alice] §a[JoinChecker] CONSOLEが§cDave§a (ID=" + id + ")のBAN情報を削除しました。");
         await("[Alice] §a[JoinChecker] §bBAN理由: §6r37");
-        assertEquals("0", query("SELECT COUNT(*) FROM bans WHERE id = " + id));
+        assertEquals("0", query("SELECT COUNT(*) FROM bans WHERE id = ?", id));
         awaitWebhook("ID: `" + id + "`\\nBAN理由: `r37`\\n期限切れまで: `N/A`");
     }
 
@@ -152,7 +152,7 @@ class BanCommandsTest {
         await("[Alice] §a[JoinChecker] Aliceが§cCarol§a (ID=" + id + ")のBANを理由を変更しました。");
         await("[Alice] §a[JoinChecker] §b古い理由: §6old38");
         await("[Alice] §a[JoinChecker] §b新しい理由: §6new reason 38");
-        assertEquals("new reason 38", query("SELECT reason FROM bans WHERE id = " + id));
+        assertEquals("new reason 38", query("SELECT reason FROM bans WHERE id = ?", id));
         awaitWebhook("ID: `" + id + "`\\n古い理由: `old38`\\n新しい理由: `new reason 38`");
     }
 
@@ -181,7 +181,7 @@ class BanCommandsTest {
         run("as Alice /jr bantoken dMCL7x2QnB9kVt4h");
         await("[Alice] §7Alt Tokenを読み込み中...");
         await("[Alice] §a[JoinChecker] §6CONSOLEが§cDave§aをBANしました。");
-        assertEquals("1", query("SELECT COUNT(*) FROM bans WHERE uuid = '" + DAVE + "' AND executor IS NULL AND reason = 'Compromised Account (MCLeaks)' AND expiresAt = -1"));
+        assertEquals("1", query("SELECT COUNT(*) FROM bans WHERE uuid = ? AND executor IS NULL AND reason = ? AND expiresAt = -1", DAVE, "Compromised Account (MCLeaks)"));
         awaitWebhook("理由: `Compromised Account (MCLeaks)`");
     }
 
@@ -217,7 +217,7 @@ class BanCommandsTest {
         await("[CONSOLE] §e確認が期限切れになりました。");
         run("jr confirm");
         await("[CONSOLE] §a> 保留中の操作はありません。");
-        assertEquals("1", query("SELECT COUNT(*) FROM bans WHERE id = " + id));
+        assertEquals("1", query("SELECT COUNT(*) FROM bans WHERE id = ?", id));
     }
 
     @Test

@@ -268,7 +268,7 @@ class CommandsTest {
             await("[CONSOLE] §cThis command can only be used by players.");
             run("as Alice /jr mod add Carol");
             await("[Alice] §aモデレーターに§dCarol§aを追加しました。");
-            assertEquals("Carol", query("SELECT name FROM moderators WHERE uuid = '" + CAROL + "'"));
+            assertEquals("Carol", query("SELECT name FROM moderators WHERE uuid = ?", CAROL));
             run("as Alice /jr mod list");
             await("[Alice] §aモデレーター: Carol");
             JoinCheckerManager.isServerOpen = true;
@@ -279,12 +279,12 @@ class CommandsTest {
             await("[Carol] §cYou don't have permission to do this.");
             run("as Alice /jr mod remove Carol");
             await("[Alice] §aモデレーターから§dCarol§aを削除しました。");
-            assertEquals("0", query("SELECT COUNT(*) FROM moderators WHERE uuid = '" + CAROL + "'"));
+            assertEquals("0", query("SELECT COUNT(*) FROM moderators WHERE uuid = ?", CAROL));
             run("as Carol /jr banlist");
             await("[Carol] §c権限がありません。");
         } finally {
             run("quit Carol");
-            sql("DELETE FROM moderators WHERE uuid = '" + CAROL + "'");
+            sql("DELETE FROM moderators WHERE uuid = ?", CAROL);
         }
     }
 
@@ -321,16 +321,16 @@ class CommandsTest {
     void removeSubDeletesTokens() throws Exception {
         String other = UUID.randomUUID().toString();
         try {
-            sql("INSERT INTO user_token (token, uuid) VALUES ('c1', '" + CAROL + "'), ('c2', '" + CAROL + "'), ('a1', '" + ALICE + "'), ('o1', '" + other + "')");
+            sql("INSERT INTO user_token (token, uuid) VALUES (?, ?), (?, ?), (?, ?), (?, ?)", "c1", CAROL, "c2", CAROL, "a1", ALICE, "o1", other);
             run("jr removesub Carol");
             await("[CONSOLE] §aプレイヤーをSubCheckerから削除しました。");
             run("jr removesub Alice");
             await("[CONSOLE] §aプレイヤーをSubCheckerから削除しました。");
-            assertEquals("o1", query("SELECT GROUP_CONCAT(token) FROM user_token WHERE token IN ('c1', 'c2', 'a1', 'o1')"));
+            assertEquals("o1", query("SELECT GROUP_CONCAT(token) FROM user_token WHERE token IN (?, ?, ?, ?)", "c1", "c2", "a1", "o1"));
             run("jr removesub Nemo");
             await("[CONSOLE] §cプレイヤーが見つかりません。");
         } finally {
-            sql("DELETE FROM user_token WHERE token IN ('c1', 'c2', 'a1', 'o1')");
+            sql("DELETE FROM user_token WHERE token IN (?, ?, ?, ?)", "c1", "c2", "a1", "o1");
         }
     }
 }

@@ -43,7 +43,7 @@ class EventsTest {
 
     private static UUID ranked() throws Exception {
         UUID id = UUID.randomUUID();
-        sql("INSERT INTO users (minecraft_id, user_id, qualified, sponsor_rank) VALUES ('" + id.toString().replace("-", "") + "', '1', 1, 'MVP')");
+        sql("INSERT INTO users (minecraft_id, user_id, qualified, sponsor_rank) VALUES (?, ?, 1, ?)", id.toString().replace("-", ""), "1", "MVP");
         return id;
     }
 

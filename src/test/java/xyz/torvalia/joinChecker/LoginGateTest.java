@@ -59,8 +59,8 @@ class LoginGateTest {
             JoinCheckerManager.throughList.remove(id);
             JoinCheckerManager.hideLogs.remove(id);
             JoinCheckerManager.previouslyJoined.remove(id);
-            sql("DELETE FROM bans WHERE uuid = '" + id + "'");
-            sql("DELETE FROM users WHERE minecraft_id = '" + id.toString().replace("-", "") + "'");
+            sql("DELETE FROM bans WHERE uuid = ?", id.toString());
+            sql("DELETE FROM users WHERE minecraft_id = ?", id.toString().replace("-", ""));
         }
         for (String name : names) TestServer.get().line("quit " + name);
     }
@@ -83,8 +83,8 @@ class LoginGateTest {
     }
 
     private String ban(UUID id, long expiresAt, int unbanned) throws Exception {
-        sql("INSERT INTO bans (uuid, reason, timestamp, expiresAt, unbanned) VALUES ('" + id + "', 'cheat', 0, " + expiresAt + ", " + unbanned + ")");
-        return query("SELECT MAX(id) FROM bans WHERE uuid = '" + id + "'");
+        sql("INSERT INTO bans (uuid, reason, timestamp, expiresAt, unbanned) VALUES (?, ?, 0, ?, ?)", id.toString(), "cheat", expiresAt, unbanned);
+        return query("SELECT MAX(id) FROM bans WHERE uuid = ?", id.toString());
     }
 
     private static String banMessage(String id) {
@@ -92,7 +92,7 @@ class LoginGateTest {
     }
 
     private void users(UUID id, int qualified) throws Exception {
-        sql("INSERT INTO users (minecraft_id, user_id, qualified) VALUES ('" + id.toString().replace("-", "") + "', '42', " + qualified + ")");
+        sql("INSERT INTO users (minecraft_id, user_id, qualified) VALUES (?, ?, ?)", id.toString().replace("-", ""), "42", qualified);
     }
 
     @Test
@@ -117,7 +117,7 @@ class LoginGateTest {
         UUID id = fresh();
         refused("LgFirst", id, CLOSED);
         String plain = id.toString().replace("-", "");
-        assertEquals(plain, query("SELECT uuid FROM players WHERE uuid = '" + plain + "'"));
+        assertEquals(plain, query("SELECT uuid FROM players WHERE uuid = ?", plain));
         JoinCheckerManager.whitelist = true;
         JoinCheckerManager.isServerOpen = true;
         joins("LgFirst", id);

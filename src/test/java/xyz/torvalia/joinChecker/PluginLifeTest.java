@@ -20,8 +20,8 @@ class PluginLifeTest {
     void startCreatesTablesAndSavesVersion() throws Exception {
         TestServer.get();
         assertTrue(JoinCheckerManager.init);
-        assertEquals("5", query("SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = '" + TestServer.DB
-                + "' AND table_name IN ('users', 'players', 'user_token', 'bans', 'moderators')"));
+        assertEquals("5", query("SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = ? AND table_name IN (?, ?, ?, ?, ?)",
+                TestServer.DB, "users", "players", "user_token", "bans", "moderators"));
         assertTrue(Files.readString(Path.of("plugins/JoinChecker/version.yml")).contains("version: 1.0.0"));
         run("jr version");
         await("JoinChecker バージョン 1.0.0");

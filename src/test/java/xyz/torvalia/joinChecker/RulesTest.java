@@ -32,7 +32,7 @@ class RulesTest {
     }
 
     private static void insert(UUID uuid, String reason, long expiresAt, boolean unbanned) throws Exception {
-        sql("INSERT INTO bans (uuid, reason, timestamp, expiresAt, unbanned) VALUES ('" + uuid + "', '" + reason + "', 0, " + expiresAt + ", " + unbanned + ")");
+        sql("INSERT INTO bans (uuid, reason, timestamp, expiresAt, unbanned) VALUES (?, ?, 0, ?, ?)", uuid.toString(), reason, expiresAt, unbanned);
     }
 
     @Test
@@ -76,7 +76,7 @@ class RulesTest {
             insert(uuid, "permanent", -1, false);
             assertEquals("permanent", SqlUtils.getLastBan(uuid).complete().reason);
         } finally {
-            sql("DELETE FROM bans WHERE uuid = '" + uuid + "'");
+            sql("DELETE FROM bans WHERE uuid = ?", uuid.toString());
         }
     }
 
@@ -108,16 +108,16 @@ class RulesTest {
                     .addWhere("reason", "a").addValue("timestamp", 1).addValue("expiresAt", -1).build()).complete();
             assertEquals(1, rows.size());
             Integer id = rows.first().getInteger("id");
-            assertEquals(id + "", query("SELECT id FROM bans WHERE uuid = '" + uuid + "' AND reason = 'a' AND timestamp = 1"));
+            assertEquals(id + "", query("SELECT id FROM bans WHERE uuid = ? AND reason = ? AND timestamp = 1", uuid, "a"));
             rows = JoinCheckerManager.bans.upsert(new UpsertOptions.Builder().addWhere("uuid", uuid).addWhere("reason", "a")
                     .addValue("expiresAt", 5).build()).complete();
             assertEquals(1, rows.size());
             assertEquals(id, rows.first().getInteger("id"));
             assertEquals(5, rows.first().getLong("expiresAt"));
-            assertEquals("2", query("SELECT COUNT(*) FROM bans WHERE uuid = '" + uuid + "'"));
-            assertEquals("-1", query("SELECT expiresAt FROM bans WHERE uuid = '" + uuid + "' AND reason = 'other'"));
+            assertEquals("2", query("SELECT COUNT(*) FROM bans WHERE uuid = ?", uuid));
+            assertEquals("-1", query("SELECT expiresAt FROM bans WHERE uuid = ? AND reason = ?", uuid, "other"));
         } finally {
-            sql("DELETE FROM bans WHERE uuid = '" + uuid + "'");
+            sql("DELETE FROM bans WHERE uuid = ?", uuid);
         }
     }
 }

@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -85,18 +86,22 @@ public final class TestServer {
         if (!web.toString(StandardCharsets.UTF_8).contains(text)) throw new AssertionError("no webhook with " + text);
     }
 
-    public static void sql(String sql) throws SQLException {
-        try (Statement s = JoinCheckerManager.sequelize.getConnection().createStatement()) {
-            s.executeUpdate(sql);
+    public static void sql(String sql, Object... params) throws SQLException {
+        try (PreparedStatement s = JoinCheckerManager.sequelize.getConnection().prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) s.setObject(i + 1, params[i]);
+            s.executeUpdate();
         }
     }
 
     /**
      * The first column of the first row, or null.
      */
-    public static String query(String sql) throws SQLException {
-        try (Statement s = JoinCheckerManager.sequelize.getConnection().createStatement(); ResultSet rs = s.executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
+    public static String query(String sql, Object... params) throws SQLException {
+        try (PreparedStatement s = JoinCheckerManager.sequelize.getConnection().prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) s.setObject(i + 1, params[i]);
+            try (ResultSet rs = s.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
         }
     }
 }
