@@ -58,9 +58,12 @@ class EventsTest {
             run("jr open");
             await("Opened the server.");
             assertTrue(Files.readString(Path.of("plugins/JoinChecker/config.yml")).contains(id.toString()));
+            run("jr reload confirm");
+            assertTrue(JoinCheckerManager.previouslyJoined.contains(id));
         } finally {
             run("quit Timer");
             JoinCheckerManager.joined = new CollectionList<>();
+            JoinCheckerManager.previouslyJoined = new CollectionList<>();
         }
     }
 
@@ -68,6 +71,8 @@ class EventsTest {
     void lobbyJoinShowsRankOrDefault() throws Exception {
         UUID id = ranked();
         UUID plain = UUID.randomUUID();
+        // Not qualified: no rank even with a sponsor_rank.
+        sql("INSERT INTO users (minecraft_id, user_id, qualified, sponsor_rank) VALUES (?, ?, 0, ?)", plain.toString().replace("-", ""), "2", "MVP");
         JoinCheckerManager.lobby = true;
         try {
             run("join Ranked " + id);

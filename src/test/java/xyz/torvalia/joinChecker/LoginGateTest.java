@@ -167,21 +167,25 @@ class LoginGateTest {
     }
 
     @Test
-    void drawEntrantsAreRefusedThenWinnersPass() {
+    void drawEntrantsAreRefusedThenOneOfTwoWinsAndTheOtherLost() {
         run("as Alice /jr chusen 1 60");
         await("[Alice] §c1§6人で抽選を開始しました。");
-        UUID id = fresh();
-        refused("LgEntrant", id, "§e> 抽選に参加しました。");
+        UUID a = fresh();
+        UUID b = fresh();
+        refused("LgEntrant", a, "§e> 抽選に参加しました。");
+        refused("LgEntrant2", b, "§e> 抽選に参加しました。");
         run("tick 1200");
         await("[Alice] §6抽選を終了しました。");
-        joins("LgEntrant", id);
+        assertEquals(1, ChusenCommand.entries.size());
+        boolean aWon = ChusenCommand.entries.contains(a);
+        joins(aWon ? "LgEntrant" : "LgEntrant2", aWon ? a : b);
+        refused(aWon ? "LgEntrant2" : "LgEntrant", aWon ? b : a, "§c> 残念ながら落選となりました。次の試合の抽選までお待ちください。");
     }
 
     @Test
-    void drawLosersAndLastWinnersAreRefused() {
+    void lastDrawWinnersCannotEnterTheNext() {
         UUID winner = fresh();
         ChusenCommand.entries.add(winner);
-        refused("LgLoser", fresh(), "§c> 残念ながら落選となりました。次の試合の抽選までお待ちください。");
         run("as Alice /jr chusen 1 60");
         refused("LgWinner", winner, "§c> 前回の抽選に参加したためこの抽選では参加できません。");
         run("tick 1200");
