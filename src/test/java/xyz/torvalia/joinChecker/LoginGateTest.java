@@ -238,6 +238,8 @@ class LoginGateTest {
         await("Bob refused: §c> チャンネル登録されていません。 \n§bhttps://join.example§cから参加申請をしてください！");
         await("[Alice] §a[JoinChecker] §6Bob (UUID: " + TestServer.BOB + ") がSubChecker未登録で参加しようとしました。");
         await("[Alice] §a[JoinChecker] §6理由: §6チャンネル登録されていません。");
+        run("join Carol " + TestServer.CAROL);
+        await("Carol refused: §c> まだ一度も参加申請されていません。");
         run("deop Alice");
         try {
             run("join Alice " + ALICE);
