@@ -26,7 +26,7 @@ public final class TestServer {
     public static final String BOB = "d65a307c-a995-4ae2-bbde-4a31fae87af8";
     public static final String CAROL = "7f010223-29e0-4610-9de0-66deb0955b3b";
     public static final String DAVE = "e7b9edf4-6fb1-4285-adb9-6b9e6f197db1";
-    public static final String DB = System.getProperty("jc.db", "joinchecker");
+    public static final String DB = System.getProperty("jc.db", "joinchecker_test");
     private static final ByteArrayOutputStream web = new ByteArrayOutputStream();
     private static StandinServer server;
 
