@@ -9,6 +9,7 @@ import static xyz.torvalia.joinChecker.TestServer.run;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,6 +26,15 @@ class PluginLifeTest {
         assertTrue(Files.readString(Path.of("plugins/JoinChecker/version.yml")).contains("version: 1.0.0"));
         run("jr version");
         await("JoinChecker バージョン 1.0.0");
+    }
+
+    @Test
+    void enableReplaysOnlinePlayersThroughJoin() {
+        TestServer.get();
+        JoinChecker.j.clear();
+        JoinChecker.getInstance().onEnable();
+        run("tick 1");
+        assertTrue(JoinChecker.j.contains(UUID.fromString(TestServer.ALICE)));
     }
 
     @Test
