@@ -100,6 +100,10 @@ class CommandsTest {
             run("jr add " + id);
             await("スルーリストにプレイヤーを追加しました。");
             assertEquals("<UUID:" + id + ">", JoinCheckerManager.throughList.get(id));
+            // Saved, and read back by init.
+            JoinCheckerManager.throughList.remove(id);
+            run("jr reload confirm");
+            assertEquals("<UUID:" + id + ">", JoinCheckerManager.throughList.get(id));
             run("jr remove PlayerOne");
             await("[CONSOLE] §c> このプレイヤーはスルーリストから削除できません。");
             assertTrue(JoinCheckerManager.permanentThroughList.containsValue("PlayerOne"));
@@ -110,6 +114,7 @@ class CommandsTest {
         } finally {
             JoinCheckerManager.throughList.remove(id);
             JoinCheckerManager.throughList.remove(UUID.fromString(BOB));
+            JoinChecker.getManager().saveConfig();
         }
     }
 
