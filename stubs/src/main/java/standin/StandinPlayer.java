@@ -71,7 +71,7 @@ class StandinPlayer implements Player {
 
     @Override
     public Location getLocation() {
-        return new Location(0, 64, 0);
+        return new Location();
     }
 
     @Override

@@ -229,7 +229,7 @@ public class StandinServer implements Server {
             Map<String, Object> v = values == null ? Map.of() : values;
             Object rawAliases = v.get("aliases");
             List<String> aliases = rawAliases == null ? List.of() : rawAliases instanceof List ? (List<String>) rawAliases : List.of(rawAliases.toString());
-            PluginCommand command = new PluginCommand(name, String.valueOf(v.getOrDefault("description", "")), String.valueOf(v.getOrDefault("usage", "")), aliases, plugin);
+            PluginCommand command = new PluginCommand(name, String.valueOf(v.getOrDefault("usage", "")), plugin);
             commands.put(name.toLowerCase(), command);
             for (String alias : aliases) commands.putIfAbsent(alias.toLowerCase(), command);
         });
@@ -305,7 +305,7 @@ public class StandinServer implements Server {
 
     private void ping() {
         scheduler.runOnMain(() -> {
-            ServerListPingEvent event = new ServerListPingEvent(getOnlinePlayers().size(), MAX_PLAYERS);
+            ServerListPingEvent event = new ServerListPingEvent(MAX_PLAYERS);
             pluginManager.callEvent(event);
             print("max players: " + event.getMaxPlayers());
         });
@@ -337,7 +337,7 @@ public class StandinServer implements Server {
      * PlayerQuitEvent fires while the player is still listed; then the player is offline.
      */
     private void goOffline(StandinPlayer player) {
-        pluginManager.callEvent(new PlayerQuitEvent(player, player.getName() + " left"));
+        pluginManager.callEvent(new PlayerQuitEvent(player));
         synchronized (online) {
             online.remove(player.getUniqueId(), player);
         }

@@ -34,10 +34,6 @@ public enum ChatColor {
         this.code = code;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     /**
      * '§' and the code, two characters.
      */

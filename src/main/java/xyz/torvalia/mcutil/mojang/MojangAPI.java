@@ -22,7 +22,7 @@ public class MojangAPI {
                 if (failWhenUnknown) throw new IllegalArgumentException("Unknown player: " + name);
                 return null;
             }
-            return new PlayerProfile(TomeitoAPI.uuidFromStringWithoutDashes(json.getString("id")), json.getString("name"));
+            return new PlayerProfile(TomeitoAPI.uuidFromStringWithoutDashes(json.getString("id")));
         });
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the Minecraft server (Bukkit API), not the real one.
 package org.bukkit.command;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -9,15 +8,11 @@ import org.bukkit.entity.Player;
 
 public abstract class Command {
     private final String name;
-    private final String description;
     private final String usage;
-    private final List<String> aliases;
 
-    protected Command(String name, String description, String usage, List<String> aliases) {
+    protected Command(String name, String usage) {
         this.name = name;
-        this.description = description;
         this.usage = usage;
-        this.aliases = new ArrayList<>(aliases);
     }
 
     public abstract boolean execute(CommandSender sender, String label, String[] args);
@@ -28,16 +23,8 @@ public abstract class Command {
         return name;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public String getUsage() {
         return usage;
-    }
-
-    public List<String> getAliases() {
-        return aliases;
     }
 
     /**

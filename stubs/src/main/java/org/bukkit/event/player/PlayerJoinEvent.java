@@ -6,18 +6,12 @@ import org.bukkit.event.Event;
 
 public class PlayerJoinEvent extends Event {
     private final Player player;
-    private final String joinMessage;
 
     public PlayerJoinEvent(Player player, String joinMessage) {
         this.player = player;
-        this.joinMessage = joinMessage;
     }
 
     public Player getPlayer() {
         return player;
-    }
-
-    public String getJoinMessage() {
-        return joinMessage;
     }
 }

@@ -6,18 +6,12 @@ import org.bukkit.event.Event;
 
 public class PlayerQuitEvent extends Event {
     private final Player player;
-    private final String quitMessage;
 
-    public PlayerQuitEvent(Player player, String quitMessage) {
+    public PlayerQuitEvent(Player player) {
         this.player = player;
-        this.quitMessage = quitMessage;
     }
 
     public Player getPlayer() {
         return player;
-    }
-
-    public String getQuitMessage() {
-        return quitMessage;
     }
 }

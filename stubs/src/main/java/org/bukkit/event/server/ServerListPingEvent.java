@@ -7,16 +7,10 @@ import org.bukkit.event.Event;
  * A server list ping; the max players it ends with is what the ping shows.
  */
 public class ServerListPingEvent extends Event {
-    private final int numPlayers;
     private int maxPlayers;
 
-    public ServerListPingEvent(int numPlayers, int maxPlayers) {
-        this.numPlayers = numPlayers;
+    public ServerListPingEvent(int maxPlayers) {
         this.maxPlayers = maxPlayers;
-    }
-
-    public int getNumPlayers() {
-        return numPlayers;
     }
 
     public int getMaxPlayers() {

@@ -37,13 +37,6 @@ public abstract class JavaPlugin implements Plugin {
         return Bukkit.getServer();
     }
 
-    /**
-     * plugins/<name>/ under the working folder.
-     */
-    public File getDataFolder() {
-        return dataFolder;
-    }
-
     protected final ClassLoader getClassLoader() {
         return getClass().getClassLoader();
     }

@@ -7,8 +7,4 @@ public interface Messenger {
     void registerOutgoingPluginChannel(Plugin plugin, String channel);
 
     void registerIncomingPluginChannel(Plugin plugin, String channel, PluginMessageListener listener);
-
-    boolean isOutgoingChannelRegistered(Plugin plugin, String channel);
-
-    boolean isIncomingChannelRegistered(Plugin plugin, String channel);
 }
