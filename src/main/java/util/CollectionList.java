@@ -1,6 +1,5 @@
 package util;
 
-import java.util.function.BiFunction;
 import java.util.function.Function;
 
 import org.jetbrains.annotations.NotNull;
@@ -37,21 +36,4 @@ public class CollectionList<E> extends AbstractArrayCollectionList<E> {
         return (CollectionList<T>) super.map(function);
     }
 
-    @Override
-    @NotNull
-    public <T> CollectionList<T> map(@NotNull BiFunction<E, Integer, T> function) {
-        return (CollectionList<T>) super.map(function);
-    }
-
-    @Override
-    @NotNull
-    public CollectionList<E> filter(@NotNull Function<E, Boolean> filter) {
-        return (CollectionList<E>) super.filter(filter);
-    }
-
-    @Override
-    @NotNull
-    public CollectionList<E> clone() {
-        return (CollectionList<E>) super.clone();
-    }
 }

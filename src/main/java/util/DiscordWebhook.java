@@ -41,7 +41,8 @@ public class DiscordWebhook {
     }
 
     /**
-     * POSTs the message, then calls back with the JSON sent and the connection.
+     * POSTs the message, then calls back with the JSON sent and the connection; an answer other
+     * than 2xx throws.
      */
     public void execute(@NotNull BiConsumer<JSONObject, HttpURLConnection> callback) throws IOException {
         JSONObject json = new JSONObject();
@@ -57,11 +58,13 @@ public class DiscordWebhook {
             conn.setDoOutput(true);
             connection[0] = conn;
         });
+        int code;
         try {
-            api.call(JSONObject.class);
+            code = api.call(JSONObject.class).getResponseCode();
         } catch (UncheckedIOException e) {
             throw e.getCause();
         }
+        if (code / 100 != 2) throw new IOException("The webhook answered HTTP " + code);
         callback.accept(json, connection[0]);
     }
 }

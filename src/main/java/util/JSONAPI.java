@@ -11,7 +11,6 @@ import java.util.function.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -72,7 +71,6 @@ public class JSONAPI {
     private static <T> T parse(String text, Class<T> type) {
         try {
             if (type == JSONObject.class && text.startsWith("{")) return type.cast(new JSONObject(text));
-            if (type == JSONArray.class && text.startsWith("[")) return type.cast(new JSONArray(text));
         } catch (JSONException ignored) {
         }
         return null;

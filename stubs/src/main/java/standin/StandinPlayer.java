@@ -49,9 +49,12 @@ class StandinPlayer implements Player {
         return server.isOp(uniqueId);
     }
 
+    /**
+     * Whether a player with this UUID is online now, as on a server; not only this session.
+     */
     @Override
     public boolean isOnline() {
-        return online;
+        return server.getPlayer(uniqueId) != null;
     }
 
     @Override
@@ -80,10 +83,13 @@ class StandinPlayer implements Player {
 
     /**
      * Prints "[<name>] plugin message <channel>: <subchannel> <message>", the payload read as two
-     * writeUTF strings.
+     * writeUTF strings. A channel the plugin did not register for outgoing messages is refused.
      */
     @Override
     public void sendPluginMessage(Plugin source, String channel, byte[] message) {
+        if (!((StandinMessenger) server.getMessenger()).isOutgoingChannelRegistered(source, channel)) {
+            throw new IllegalArgumentException(source.getName() + " has not registered the outgoing channel " + channel);
+        }
         if (!online) return;
         String payload;
         try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(message))) {

@@ -20,7 +20,7 @@ class StandinScoreboard implements Scoreboard {
 
     @Override
     public Team registerNewTeam(String name) {
-        Team team = new StandinTeam(name);
+        Team team = new StandinTeam();
         if (teams.putIfAbsent(name, team) != null) throw new IllegalArgumentException("Team name '" + name + "' is already in use");
         return team;
     }

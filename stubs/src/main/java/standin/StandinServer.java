@@ -229,7 +229,7 @@ public class StandinServer implements Server {
             Map<String, Object> v = values == null ? Map.of() : values;
             Object rawAliases = v.get("aliases");
             List<String> aliases = rawAliases == null ? List.of() : rawAliases instanceof List ? (List<String>) rawAliases : List.of(rawAliases.toString());
-            PluginCommand command = new PluginCommand(name, String.valueOf(v.getOrDefault("usage", "")), plugin);
+            PluginCommand command = new PluginCommand(String.valueOf(v.getOrDefault("usage", "")), plugin);
             commands.put(name.toLowerCase(), command);
             for (String alias : aliases) commands.putIfAbsent(alias.toLowerCase(), command);
         });
@@ -246,7 +246,7 @@ public class StandinServer implements Server {
      */
     private void join(String name, UUID id) {
         names.put(id, name);
-        AsyncPlayerPreLoginEvent event = new AsyncPlayerPreLoginEvent(name, id);
+        AsyncPlayerPreLoginEvent event = new AsyncPlayerPreLoginEvent(id);
         runOffMain("User Authenticator #", () -> pluginManager.callEvent(event));
         if (event.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED) {
             print(name + " refused: " + event.getKickMessage());
@@ -328,7 +328,7 @@ public class StandinServer implements Server {
     }
 
     private void kickNow(StandinPlayer player, String message) {
-        if (!player.isOnline()) return;
+        if (getPlayer(player.getUniqueId()) != player) return;
         print(player.getName() + " kicked: " + message);
         goOffline(player);
     }

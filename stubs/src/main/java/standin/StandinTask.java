@@ -31,8 +31,7 @@ class StandinTask implements BukkitTask {
         scheduler.remove(this);
     }
 
-    @Override
-    public boolean isCancelled() {
+    boolean isCancelled() {
         return cancelled;
     }
 }

@@ -7,18 +7,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.bukkit.scoreboard.Team;
 
 class StandinTeam implements Team {
-    private final String name;
     private final Set<String> entries = ConcurrentHashMap.newKeySet();
     private volatile String prefix = "";
-
-    StandinTeam(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
 
     @Override
     public String getPrefix() {

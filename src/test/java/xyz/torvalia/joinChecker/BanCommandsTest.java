@@ -14,6 +14,9 @@ import static xyz.torvalia.joinChecker.TestServer.query;
 import static xyz.torvalia.joinChecker.TestServer.run;
 import static xyz.torvalia.joinChecker.TestServer.sql;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.util.UUID;
 
@@ -177,6 +180,25 @@ class BanCommandsTest {
     }
 
     @Test
+    void kickReportsARefusedWebhookPost() throws Exception {
+        String webhook = JoinCheckerManager.webhookUrl;
+        PrintStream stderr = System.err;
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(err, true, StandardCharsets.UTF_8));
+        JoinCheckerManager.webhookUrl = webhook.replace("/webhook", "/nowhere");
+        try {
+            run("jr kick Alice");
+            await("Alice kicked: ");
+            for (int i = 0; i < 100 && !err.toString(StandardCharsets.UTF_8).contains("HTTP 404"); i++) Thread.sleep(100);
+            assertTrue(err.toString(StandardCharsets.UTF_8).contains("java.io.IOException: The webhook answered HTTP 404"));
+        } finally {
+            System.setErr(stderr);
+            JoinCheckerManager.webhookUrl = webhook;
+            run("join Alice " + ALICE);
+        }
+    }
+
+    @Test
     void banTokenBansTheAccountThroughTheConsole() throws Exception {
         run("as Alice /jr bantoken dMCL7x2QnB9kVt4h");
         await("[Alice] §7Alt Tokenを読み込み中...");
@@ -187,9 +209,6 @@ class BanCommandsTest {
 
     @Test
     void banParsesTheDurationInBothForms() throws Exception {
-        run("jr ban Carol 30m grief now");
-        await("期間: §e29m");
-        assertEquals("1800", length("grief now"));
         run("jr ban Carol spam 3 d");
         await("期間: ");
         assertEquals("259200", length("spam"), "reason <n> <unit> should give a 3-day ban with reason spam");

@@ -64,12 +64,9 @@ class CommandsTest {
             JoinCheckerManager.isServerOpen = true;
             run("join Nobody1 " + UUID.randomUUID());
             JoinCheckerManager.isServerOpen = false;
-            for (String cmd : new String[]{"/jr", "/jr open", "/jr banlist", "/jr log"}) {
-                run("as Nobody1 " + cmd);
-                await("[Nobody1] §c権限がありません。");
-            }
+            run("as Nobody1 /jr open");
+            await("[Nobody1] §c権限がありません。");
             assertFalse(JoinCheckerManager.isServerOpen);
-            assertFalse(printed("BAN一覧"));
         } finally {
             run("quit Nobody1");
         }

@@ -11,6 +11,8 @@ import static xyz.torvalia.joinChecker.TestServer.sql;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -35,10 +37,19 @@ class EventsTest {
     }
 
     @AfterEach
-    void restore() {
+    void restore() throws Exception {
         JoinCheckerManager.isServerOpen = false;
-        JoinCheckerManager.lobby = false;
+        if (JoinCheckerManager.lobby) lobby(false);
         JoinCheckerManager.maximumPlayers = maximumPlayers;
+    }
+
+    /**
+     * Lobby mode as a server owner sets it: the key in config.yml, then a reload.
+     */
+    private static void lobby(boolean on) throws Exception {
+        TestServer.config("lobby", on);
+        run("jr reload confirm");
+        await("Reload complete.");
     }
 
     private static UUID ranked() throws Exception {
@@ -51,9 +62,15 @@ class EventsTest {
     void joinTimerAddsToJoinedAndIsSaved() throws Exception {
         UUID id = UUID.randomUUID();
         try {
-            run("join Timer " + id);
-            assertFalse(JoinCheckerManager.joined.contains(id));
-            run("tick 2400");
+            // On the main thread, so that no tick of the running server comes between.
+            CompletableFuture<Boolean> early = new CompletableFuture<>();
+            Bukkit.getScheduler().runTask(JoinChecker.getInstance(), () -> {
+                TestServer.get().line("join Timer " + id);
+                TestServer.get().line("tick 2399");
+                early.complete(JoinCheckerManager.joined.contains(id));
+            });
+            assertFalse(early.get(10, TimeUnit.SECONDS));
+            run("tick 1");
             assertTrue(JoinCheckerManager.joined.contains(id));
             run("jr open");
             await("Opened the server.");
@@ -73,7 +90,7 @@ class EventsTest {
         UUID plain = UUID.randomUUID();
         // Not qualified: no rank even with a sponsor_rank.
         sql("INSERT INTO users (minecraft_id, user_id, qualified, sponsor_rank) VALUES (?, ?, 0, ?)", plain.toString().replace("-", ""), "2", "MVP");
-        JoinCheckerManager.lobby = true;
+        lobby(true);
         try {
             run("join Ranked " + id);
             await("[Ranked] plugin message fap:prefix: " + id + " &5[MVP]");
@@ -101,7 +118,7 @@ class EventsTest {
         UUID id = ranked();
         try {
             run("join Chatty " + id);
-            JoinCheckerManager.lobby = true;
+            lobby(true);
             run("as Chatty hello");
             for (String to : new String[]{"Alice", "Chatty", "CONSOLE"}) assertTrue(printed("[" + to + "] §5[MVP] Chatty§a: §fhello"));
             assertFalse(printed("<Chatty> hello"));
@@ -137,10 +154,17 @@ class EventsTest {
     @Test
     void quitCancelsJoinTimer() {
         UUID id = UUID.randomUUID();
-        run("join Quitter " + id);
-        run("quit Quitter");
-        run("tick 2400");
-        assertFalse(JoinCheckerManager.joined.contains(id));
+        try {
+            run("join Quitter " + id);
+            run("tick 1200");
+            run("quit Quitter");
+            run("join Quitter " + id);
+            // The first session's timer is due now, and the UUID is online again.
+            run("tick 1200");
+            assertFalse(JoinCheckerManager.joined.contains(id));
+        } finally {
+            run("quit Quitter");
+        }
     }
 
     @Test

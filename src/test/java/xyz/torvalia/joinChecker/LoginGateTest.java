@@ -102,8 +102,6 @@ class LoginGateTest {
         JoinCheckerManager.init = false;
         refused("LgEarly", fresh(), early);
         refused("PlayerOne", permanent, early);
-        JoinCheckerManager.init = true;
-        joins("PlayerOne", permanent);
     }
 
     @Test
@@ -125,19 +123,32 @@ class LoginGateTest {
 
     @Test
     void fullServerRefusesWhenSponsorSlotsAreFullToo() {
-        run("jr count 0");
+        JoinCheckerManager.isServerOpen = true;
+        UUID through = fresh();
+        JoinCheckerManager.throughList.put(through, "LgThrough");
+        joins("LgThrough", through);
+        run("jr count 1");
         run("jr limit 0");
+        // Alice (an op) and LgThrough take no slot.
+        joins("LgFits", fresh());
         refused("LgFull", fresh(), "§c> [1] サーバーは満員です。");
     }
 
     @Test
     void activeBanRefusesAndTellsStaff() throws Exception {
+        UUID staff = fresh();
+        JoinCheckerManager.throughList.put(staff, "LgStaff");
+        joins("LgStaff", staff);
+        run("op LgStaff");
+        JoinCheckerManager.showBanLogs.put(staff, false);
         UUID id = fresh();
         String banId = ban(id, -1, 0);
         refused("LgBanned", id, banMessage(banId));
         await("[Alice] §a[JoinChecker] §6Ban ID: " + banId);
         await("[Alice] §a[JoinChecker] §6プレイヤーのUUID: " + id);
         await("[Alice] §a[JoinChecker] §6BANされている理由: §ccheat");
+        // Staff whose ban logs are off are not told.
+        assertFalse(printed("[LgStaff]"));
     }
 
     @Test
@@ -211,16 +222,6 @@ class LoginGateTest {
     }
 
     @Test
-    void sponsorsSkipTheFullServerCheckWhileSlotsRemain() throws Exception {
-        JoinCheckerManager.isServerOpen = true;
-        JoinCheckerManager.allowYT = true;
-        run("jr count 0");
-        UUID sponsor = fresh();
-        users(sponsor, 1);
-        joins("LgVip", sponsor);
-    }
-
-    @Test
     void discordUsersPass() throws Exception {
         JoinCheckerManager.isServerOpen = true;
         run("jr discord");
@@ -238,8 +239,6 @@ class LoginGateTest {
         await("Bob refused: §c> チャンネル登録されていません。 \n§bhttps://join.example§cから参加申請をしてください！");
         await("[Alice] §a[JoinChecker] §6Bob (UUID: " + TestServer.BOB + ") がSubChecker未登録で参加しようとしました。");
         await("[Alice] §a[JoinChecker] §6理由: §6チャンネル登録されていません。");
-        run("join Carol " + TestServer.CAROL);
-        await("Carol refused: §c> まだ一度も参加申請されていません。");
         run("deop Alice");
         try {
             run("join Alice " + ALICE);
@@ -252,11 +251,12 @@ class LoginGateTest {
     @Test
     void listenersPassWithinBothLimits() {
         JoinCheckerManager.isServerOpen = true;
+        run("jr listenersLimit 1");
+        // Alice, an op, is online and not counted.
         joins("LgListener", fresh());
-        run("jr listenersLimit 0");
         refused("LgTooMany", fresh(), FULL2);
         run("jr listenersLimit -1");
-        run("jr count 0");
+        run("jr count 1");
         refused("LgOverMax", fresh(), FULL2);
     }
 

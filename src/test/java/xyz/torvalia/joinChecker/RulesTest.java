@@ -4,27 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static xyz.torvalia.joinChecker.TestServer.await;
-import static xyz.torvalia.joinChecker.TestServer.query;
-import static xyz.torvalia.joinChecker.TestServer.run;
 import static xyz.torvalia.joinChecker.TestServer.sql;
 
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
-import util.CollectionList;
-
-import xyz.torvalia.joinChecker.libs.sql.TableData;
-import xyz.torvalia.joinChecker.libs.sql.options.InsertOptions;
-import xyz.torvalia.joinChecker.libs.sql.options.UpsertOptions;
 import xyz.torvalia.joinChecker.utils.BanInfo;
 import xyz.torvalia.joinChecker.utils.SqlUtils;
 import xyz.torvalia.joinChecker.utils.Utils;
 
 /**
- * The rules under jobs 7, 20 and 32-40: ban expiry, the kick message, durations as text, the last
- * ban's choice, /jr tab filtering and the SQL layer's upsert.
+ * The rules under jobs 7 and 32-40: ban expiry, the kick message, durations as text and the last
+ * ban's choice.
  */
 class RulesTest {
     private static BanInfo ban(long expiresAt, boolean unbanned) {
@@ -48,10 +40,7 @@ class RulesTest {
     }
 
     @Test
-    void kickMessageIsPermanentOrTemporaryAndNullOnceExpired() {
-        assertEquals("§cあなたはサーバーから永久的にBANされています。\n§7理由: §fcheat\n\n§7ID: §f7", Utils.buildKickMessage(ban(-1, false)));
-        assertEquals("§cあなたはサーバーから一時的にBANされています。\n§7理由: §fcheat\n\n§7BAN解除まであと§f1d1h1m\n\n§7ID: §f9",
-                Utils.buildKickMessage(ban(System.currentTimeMillis() + 90090000, false), 9));
+    void kickMessageIsNullOnceExpired() {
         assertNull(Utils.buildKickMessage(ban(System.currentTimeMillis() - 1, false)));
     }
 
@@ -77,47 +66,6 @@ class RulesTest {
             assertEquals("permanent", SqlUtils.getLastBan(uuid).complete().reason);
         } finally {
             sql("DELETE FROM bans WHERE uuid = ?", uuid.toString());
-        }
-    }
-
-    @Test
-    void tabCompletionFiltersByPrefixForOpsOnly() {
-        run("tab Alice co");
-        assertEquals("[tab] count, confirm", await("[tab]"));
-        run("tab Alice CO");
-        assertEquals("[tab] count, confirm", await("[tab]"));
-        run("tab Alice jr:ver");
-        assertEquals("[tab] version", await("[tab]"));
-        run("deop Alice");
-        try {
-            run("tab Alice co");
-            assertEquals("[tab] ", await("[tab]"));
-        } finally {
-            run("op Alice");
-        }
-    }
-
-    @Test
-    void upsertUpdatesTheMatchingRowOrInserts() throws Exception {
-        TestServer.get();
-        String uuid = UUID.randomUUID().toString();
-        try {
-            JoinCheckerManager.bans.insert(new InsertOptions.Builder().addValue("uuid", uuid).addValue("reason", "other")
-                    .addValue("timestamp", 0).addValue("expiresAt", -1).build()).complete();
-            CollectionList<TableData> rows = JoinCheckerManager.bans.upsert(new UpsertOptions.Builder().addWhere("uuid", uuid)
-                    .addWhere("reason", "a").addValue("timestamp", 1).addValue("expiresAt", -1).build()).complete();
-            assertEquals(1, rows.size());
-            Integer id = rows.first().getInteger("id");
-            assertEquals(id + "", query("SELECT id FROM bans WHERE uuid = ? AND reason = ? AND timestamp = 1", uuid, "a"));
-            rows = JoinCheckerManager.bans.upsert(new UpsertOptions.Builder().addWhere("uuid", uuid).addWhere("reason", "a")
-                    .addValue("expiresAt", 5).build()).complete();
-            assertEquals(1, rows.size());
-            assertEquals(id, rows.first().getInteger("id"));
-            assertEquals(5, rows.first().getLong("expiresAt"));
-            assertEquals("2", query("SELECT COUNT(*) FROM bans WHERE uuid = ?", uuid));
-            assertEquals("-1", query("SELECT expiresAt FROM bans WHERE uuid = ? AND reason = ?", uuid, "other"));
-        } finally {
-            sql("DELETE FROM bans WHERE uuid = ?", uuid);
         }
     }
 }

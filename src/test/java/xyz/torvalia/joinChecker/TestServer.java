@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -84,6 +85,14 @@ public final class TestServer {
     public static void awaitWebhook(String text) throws InterruptedException {
         for (int i = 0; i < 100 && !web.toString(StandardCharsets.UTF_8).contains(text); i++) Thread.sleep(100);
         if (!web.toString(StandardCharsets.UTF_8).contains(text)) throw new AssertionError("no webhook with " + text);
+    }
+
+    /**
+     * Writes a top-level "key: value" line into config.yml, in place of the key's old line.
+     */
+    public static void config(String key, Object value) throws IOException {
+        Path config = Path.of("plugins/JoinChecker/config.yml");
+        Files.writeString(config, Files.readString(config).replaceAll("(?m)^" + key + ":.*\\n", "") + key + ": " + value + "\n");
     }
 
     public static void sql(String sql, Object... params) throws SQLException {

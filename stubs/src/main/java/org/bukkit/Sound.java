@@ -5,10 +5,5 @@ package org.bukkit;
  * Minecraft 1.8 sound names.
  */
 public enum Sound {
-    CLICK,
-    LEVEL_UP,
-    NOTE_BASS,
-    NOTE_PIANO,
-    NOTE_PLING,
-    ORB_PICKUP
+    NOTE_PLING
 }

@@ -75,26 +75,10 @@ public class ConfigProvider {
     }
 
     /**
-     * Sets a value, creating missing sections; null removes it. Maps and collections are copied
-     * to plain LinkedHashMap / ArrayList.
+     * Sets a top-level key. Maps and collections are copied to plain LinkedHashMap / ArrayList.
      */
-    @SuppressWarnings("unchecked")
-    public synchronized void set(String path, Object value) {
-        String[] keys = path.split("\\.");
-        Map<String, Object> section = load();
-        for (int i = 0; i < keys.length - 1; i++) {
-            Object child = section.get(keys[i]);
-            if (!(child instanceof Map)) {
-                child = new LinkedHashMap<String, Object>();
-                section.put(keys[i], child);
-            }
-            section = (Map<String, Object>) child;
-        }
-        if (value == null) {
-            section.remove(keys[keys.length - 1]);
-        } else {
-            section.put(keys[keys.length - 1], plain(value));
-        }
+    public synchronized void set(String key, Object value) {
+        load().put(key, plain(value));
     }
 
     public synchronized void save() {

@@ -7,21 +7,15 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 
 public abstract class Command {
-    private final String name;
     private final String usage;
 
-    protected Command(String name, String usage) {
-        this.name = name;
+    protected Command(String usage) {
         this.usage = usage;
     }
 
     public abstract boolean execute(CommandSender sender, String label, String[] args);
 
     public abstract List<String> tabComplete(CommandSender sender, String alias, String[] args);
-
-    public String getName() {
-        return name;
-    }
 
     public String getUsage() {
         return usage;

@@ -6,6 +6,4 @@ public interface BukkitTask {
      * The task does not run again; a run already going on finishes.
      */
     void cancel();
-
-    boolean isCancelled();
 }

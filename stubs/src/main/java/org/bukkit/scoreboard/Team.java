@@ -4,8 +4,6 @@ package org.bukkit.scoreboard;
 import java.util.Set;
 
 public interface Team {
-    String getName();
-
     String getPrefix();
 
     void setPrefix(String prefix);

@@ -9,18 +9,12 @@ import org.bukkit.event.Event;
  * A login before the player is online, fired off the main thread.
  */
 public class AsyncPlayerPreLoginEvent extends Event {
-    private final String name;
     private final UUID uniqueId;
     private Result result = Result.ALLOWED;
     private String kickMessage = "";
 
-    public AsyncPlayerPreLoginEvent(String name, UUID uniqueId) {
-        this.name = name;
+    public AsyncPlayerPreLoginEvent(UUID uniqueId) {
         this.uniqueId = uniqueId;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public UUID getUniqueId() {
@@ -42,9 +36,6 @@ public class AsyncPlayerPreLoginEvent extends Event {
 
     public enum Result {
         ALLOWED,
-        KICK_FULL,
-        KICK_BANNED,
-        KICK_WHITELIST,
         KICK_OTHER
     }
 }
