@@ -6,11 +6,11 @@ import java.util.UUID;
 import org.bukkit.OfflinePlayer;
 
 /**
- * A player who is not online: the name the server last saw for the UUID, or null.
+ * A player by UUID, online or not: the name the server last saw for the UUID, or null.
  */
 class StandinOfflinePlayer implements OfflinePlayer {
-    private final StandinServer server;
-    private final UUID uniqueId;
+    final StandinServer server;
+    final UUID uniqueId;
 
     StandinOfflinePlayer(StandinServer server, UUID uniqueId) {
         this.server = server;

@@ -13,20 +13,19 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 
 /**
- * One session of an online player; what it is sent prints as "[<name>] <text>" while online.
+ * One session of an online player; what it is sent prints as "[<name>] <text>" while online. Its
+ * UUID, op status and isOnline (a player with this UUID online now, not only this session) are
+ * the offline player's.
  */
-class StandinPlayer implements Player {
-    private final StandinServer server;
+class StandinPlayer extends StandinOfflinePlayer implements Player {
     private final String name;
-    private final UUID uniqueId;
     private volatile boolean online = true;
     private volatile String playerListName;
     private volatile boolean allowFlight = false;
 
     StandinPlayer(StandinServer server, String name, UUID uniqueId) {
-        this.server = server;
+        super(server, uniqueId);
         this.name = name;
-        this.uniqueId = uniqueId;
         this.playerListName = name;
     }
 
@@ -37,29 +36,6 @@ class StandinPlayer implements Player {
     @Override
     public String getName() {
         return name;
-    }
-
-    @Override
-    public UUID getUniqueId() {
-        return uniqueId;
-    }
-
-    @Override
-    public boolean isOp() {
-        return server.isOp(uniqueId);
-    }
-
-    /**
-     * Whether a player with this UUID is online now, as on a server; not only this session.
-     */
-    @Override
-    public boolean isOnline() {
-        return server.getPlayer(uniqueId) != null;
-    }
-
-    @Override
-    public boolean isBanned() {
-        return false;
     }
 
     @Override

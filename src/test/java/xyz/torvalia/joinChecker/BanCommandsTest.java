@@ -189,8 +189,7 @@ class BanCommandsTest {
         try {
             run("jr kick Alice");
             await("Alice kicked: ");
-            for (int i = 0; i < 100 && !err.toString(StandardCharsets.UTF_8).contains("HTTP 404"); i++) Thread.sleep(100);
-            assertTrue(err.toString(StandardCharsets.UTF_8).contains("java.io.IOException: The webhook answered HTTP 404"));
+            TestServer.awaitIn(err, "java.io.IOException: The webhook answered HTTP 404");
         } finally {
             System.setErr(stderr);
             JoinCheckerManager.webhookUrl = webhook;

@@ -83,8 +83,15 @@ public final class TestServer {
      * Waits up to 10 s for a webhook body containing the text.
      */
     public static void awaitWebhook(String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !web.toString(StandardCharsets.UTF_8).contains(text); i++) Thread.sleep(100);
-        if (!web.toString(StandardCharsets.UTF_8).contains(text)) throw new AssertionError("no webhook with " + text);
+        awaitIn(web, text);
+    }
+
+    /**
+     * Waits up to 10 s for the text in what was written to the stream.
+     */
+    public static void awaitIn(ByteArrayOutputStream out, String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !out.toString(StandardCharsets.UTF_8).contains(text); i++) Thread.sleep(100);
+        if (!out.toString(StandardCharsets.UTF_8).contains(text)) throw new AssertionError("nothing with " + text);
     }
 
     /**
