@@ -245,9 +245,13 @@ public class JoinChecker extends JavaPlugin implements Listener {
         // server's own ban handling to refuse them.
         if (player.isBanned()) return;
 
-        // Reaching the Watchdog with no database object would fail in the ban query anyway, so
-        // this throws early with a clearer message.
-        if (JoinCheckerManager.sequelize == null) throw new NullPointerException("Database is null. (Error when connecting to database?)");
+        // Reaching the Watchdog with no database object or connection would fail in the ban query
+        // and leave the login allowed, so the login is refused here, then this throws with a
+        // clearer message.
+        if (JoinCheckerManager.sequelize == null || JoinCheckerManager.sequelize.getConnection() == null) {
+            e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.GREEN + "[JoinChecker] " + ChatColor.RED + "データベースの読み込みが完了していないため、現在はまだ参加できません。");
+            throw new NullPointerException("Database is null. (Error when connecting to database?)");
+        }
 
         // The rest of the checks run inside a Watchdog with a 6000 ms limit, and startAwait blocks
         // this async login thread until they finish, so every disallow below still applies to this

@@ -161,11 +161,10 @@ public class JoinCheckerManager {
                     sequelize = new Sequelize("jdbc:sqlite::memory:");
                 } else sequelize = new Sequelize(dbHost, dbName, dbUser, dbPassword);
                 final Properties prop = new Properties();
-                // These lines run even on the in-memory path, where dbUser or dbPassword may be
-                // null; Properties.setProperty throws on a null value, and that exception ends up
-                // in the catch below.
-                prop.setProperty("user", dbUser);
-                prop.setProperty("password", dbPassword);
+                // On the in-memory path dbUser or dbPassword may be null, and Properties.setProperty
+                // throws on a null value, so a missing one is left out.
+                if (dbUser != null) prop.setProperty("user", dbUser);
+                if (dbPassword != null) prop.setProperty("password", dbPassword);
                 // Allows one automatic reconnect after the connection drops.
                 prop.put("maxReconnects", "1");
                 prop.put("autoReconnect", "true");
@@ -178,7 +177,7 @@ public class JoinCheckerManager {
                 } catch (ReflectiveOperationException ex) { Log.warn("Could not load com.mysql.cj.jdbc.Driver"); }
                 if (driver == null) {
                     try {
-                        driver = (com.mysql.cj.jdbc.Driver) Class.forName("com.mysql.jdbc.Driver").newInstance();
+                        driver = (Driver) Class.forName("com.mysql.jdbc.Driver").newInstance();
                     } catch (ReflectiveOperationException ex) { Log.warn("Could not load com.mysql.jdbc.Driver"); }
                 }
                 // Without a driver, authenticate cannot run; the exception is logged by the catch

@@ -9,6 +9,8 @@ import static xyz.torvalia.joinChecker.TestServer.query;
 import static xyz.torvalia.joinChecker.TestServer.run;
 import static xyz.torvalia.joinChecker.TestServer.sql;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -102,6 +104,23 @@ class LoginGateTest {
         JoinCheckerManager.init = false;
         refused("LgEarly", fresh(), early);
         refused("PlayerOne", permanent, early);
+    }
+
+    @Test
+    void withoutDatabaseEveryLoginIsRefused() throws Exception {
+        Path config = Path.of("plugins/JoinChecker/config.yml");
+        String saved = Files.readString(config);
+        try {
+            // Without a user, init takes the in-memory path, which has no driver here: no connection.
+            Files.writeString(config, saved.replace("    user: joinchecker\n", ""));
+            run("jr reload confirm");
+            await("Reload complete.");
+            refused("LgNoDb", fresh(), "§a[JoinChecker] §cデータベースの読み込みが完了していないため、現在はまだ参加できません。");
+        } finally {
+            Files.writeString(config, saved);
+            run("jr reload confirm");
+            await("Reload complete.");
+        }
     }
 
     @Test
