@@ -298,8 +298,13 @@ class CommandsTest {
             run("as Alice /jr chusen 2 3");
             await("[Alice] §c2§6人で抽選を開始しました。");
             await("[Alice] §e抽選終了まで残り§c3§e秒");
+            run("tick 50");
+            // A new draw replaces the running one, whose end task would end it at tick 60.
+            run("as Alice /jr chusen 2 5");
+            await("[Alice] §e抽選終了まで残り§c5§e秒");
+            run("tick 20");
             assertTrue(ChusenCommand.on);
-            run("tick 80");
+            run("tick 100");
             await("[Alice] §e抽選終了まで残り§c0§e秒");
             await("[Alice] §6抽選を終了しました。");
             assertFalse(ChusenCommand.on);

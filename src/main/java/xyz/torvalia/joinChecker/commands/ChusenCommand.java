@@ -6,6 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.scheduler.BukkitTask;
 
 import util.CollectionList;
 import util.CollectionSet;
@@ -29,6 +30,9 @@ public class ChusenCommand extends PlayerSubCommandExecutor {
     public static CollectionSet<UUID> pendingEntries = new CollectionSet<>();
     public static CollectionList<UUID> entries = new CollectionList<>();
     public static CollectionSet<UUID> entriesP = new CollectionSet<>();
+    // The running draw's countdown and end task, cancelled when a new draw starts.
+    private static BukkitTask countdown = null;
+    private static BukkitTask end = null;
 
     public void onCommand(Player player, String[] args) {
         if (!player.isOp()) {
@@ -41,6 +45,12 @@ public class ChusenCommand extends PlayerSubCommandExecutor {
             player.sendMessage(ChatColor.GOLD + "[時間もしくは1]分後に抽選が終了し、自動的にサーバーに参加できるようになります。");
             return;
         }
+        // args[0] must parse as an int; it is parsed before the lists are reset, so a
+        // NumberFormatException leaves them as they were.
+        int players = Integer.parseInt(args[0]);
+        // Counted in seconds: it defaults to 60, and args[1] is read only when exactly two
+        // arguments are given.
+        int time = args.length == 2 ? Integer.parseInt(args[1]) : 60;
         entriesP.clear();
         entriesP.clone().forEach(entriesP::remove);
         // Copies the previous round's winners into entriesP before entries is cleared below;
@@ -49,21 +59,17 @@ public class ChusenCommand extends PlayerSubCommandExecutor {
         pendingEntries.clear();
         entries.clear();
         entries.clone().forEach(entries::remove);
-        // args[0] must parse as an int, or NumberFormatException is thrown after the lists were
-        // already reset.
-        int players = Integer.parseInt(args[0]);
         player.sendMessage(ChatColor.RED + "" + players + ChatColor.GOLD + "人で抽選を開始しました。");
         player.playSound(player.getLocation(), Sound.BLOCK_NOTE_PLING, 10000, 1);
-        // Counted in seconds: it defaults to 60, and args[1] is read only when exactly two
-        // arguments are given.
-        int time = args.length == 2 ? Integer.parseInt(args[1]) : 60;
         AtomicInteger remaining = new AtomicInteger(time);
+        if (countdown != null) countdown.cancel();
+        if (end != null) end.cancel();
         // Runs every 20 ticks, i.e. once a second. It announces at multiples of 30, at 10, and on
         // each of the last 5 seconds, then cancels itself at 0.
-        new BukkitRunnable() {
+        countdown = new BukkitRunnable() {
             @Override
             public void run() {
-                if (remaining.get() % 30 == 0) player.sendMessage(ChatColor.YELLOW + "抽選終了まで残り" + ChatColor.RED + remaining.get() + ChatColor.YELLOW + "秒");
+                if (remaining.get() % 30 == 0 && remaining.get() > 0) player.sendMessage(ChatColor.YELLOW + "抽選終了まで残り" + ChatColor.RED + remaining.get() + ChatColor.YELLOW + "秒");
                 if (remaining.get() == 10) player.sendMessage(ChatColor.YELLOW + "抽選終了まで残り" + "10秒");
                 if (remaining.get() <= 5) player.sendMessage(ChatColor.YELLOW + "抽選終了まで残り" + ChatColor.RED + remaining.get() + ChatColor.YELLOW + "秒");
                 if (remaining.get() <= 0) {
@@ -74,7 +80,7 @@ public class ChusenCommand extends PlayerSubCommandExecutor {
             }
         }.runTaskTimer(JoinChecker.getInstance(), 0, 20L);
         on = true;
-        new BukkitRunnable() {
+        end = new BukkitRunnable() {
             @Override
             public void run() {
                 on = false;
