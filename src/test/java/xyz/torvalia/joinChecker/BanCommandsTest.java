@@ -166,7 +166,7 @@ class BanCommandsTest {
             run("join Carol " + CAROL);
             run("jr kick Carol");
             await("Carol kicked: You have been kicked by moderator / admin.");
-            await("[Alice] §a[JoinChecker] §6§cCarol§aをキックしました。");
+            await("[Alice] §a[JoinChecker] §6CONSOLEが§cCarol§aをキックしました。");
             await("[Alice] §a[JoinChecker] §6理由: §eYou have been kicked by moderator / admin.");
             awaitWebhook("`CONSOLE`が`Carol`をキックしました。");
             run("join Carol " + CAROL);

@@ -66,8 +66,9 @@ public final class Utils {
      * @return {@code Collection<Player>}
      */
     public static ICollectionList<Player> getOnlineOperators() {
-        // Moderators who are offline map to null and are removed by nonNull.
-        return JoinCheckerManager.moderators.toMap().complete().keysList().map(Bukkit::getPlayer).thenAddAll(TomeitoAPI.getOnlineOperators()).nonNull();
+        // Moderators who are offline map to null and are removed by nonNull; those who are ops
+        // are left to the operators, so nobody is listed twice.
+        return JoinCheckerManager.moderators.toMap().complete().keysList().map(Bukkit::getPlayer).nonNull().filter(p -> !p.isOp()).thenAddAll(TomeitoAPI.getOnlineOperators());
     }
 
     public static void sendMessageToOperators(String s) {
