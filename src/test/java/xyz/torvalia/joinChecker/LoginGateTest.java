@@ -27,6 +27,7 @@ import xyz.torvalia.joinChecker.commands.ChusenCommand;
 class LoginGateTest {
     private static final String FULL2 = "§c> [2] サーバーは満員です。";
     private static final String CLOSED = "§c> サーバーはまだ解放されていません。";
+    private static final String EARLY = "§a[JoinChecker] §cデータベースの読み込みが完了していないため、現在はまだ参加できません。";
     private final List<String> names = new ArrayList<>();
     private final List<UUID> ids = new ArrayList<>();
     private int maximumPlayers;
@@ -99,11 +100,10 @@ class LoginGateTest {
 
     @Test
     void beforeInitEveryLoginIsRefused() {
-        String early = "§a[JoinChecker] §cデータベースの読み込みが完了していないため、現在はまだ参加できません。";
         UUID permanent = UUID.fromString("24a39443-20f5-44e4-9095-7d17e2412bfa");
         JoinCheckerManager.init = false;
-        refused("LgEarly", fresh(), early);
-        refused("PlayerOne", permanent, early);
+        refused("LgEarly", fresh(), EARLY);
+        refused("PlayerOne", permanent, EARLY);
     }
 
     @Test
@@ -115,7 +115,7 @@ class LoginGateTest {
             Files.writeString(config, saved.replace("    user: joinchecker\n", ""));
             run("jr reload confirm");
             await("Reload complete.");
-            refused("LgNoDb", fresh(), "§a[JoinChecker] §cデータベースの読み込みが完了していないため、現在はまだ参加できません。");
+            refused("LgNoDb", fresh(), EARLY);
         } finally {
             Files.writeString(config, saved);
             run("jr reload confirm");
