@@ -1,13 +1,9 @@
 package xyz.torvalia.joinChecker.commands;
 
-import java.util.UUID;
-import java.util.function.Function;
-
 import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Player;
 
 import xyz.torvalia.joinChecker.JoinChecker;
 import xyz.torvalia.joinChecker.JoinCheckerManager;
@@ -27,7 +23,7 @@ public class Close2Command extends OpSubCommandExecutor {
         if (!sender.isOp()) return;
         JoinCheckerManager.isServerOpen = false;
         // No one is kicked. Instead, the UUID of every online player is added to JoinChecker.j.
-        Utils.getOnlinePlayers().map((Function<Player, UUID>) OfflinePlayer::getUniqueId).forEach(JoinChecker.j::add);
+        Utils.getOnlinePlayers().map(OfflinePlayer::getUniqueId).forEach(JoinChecker.j::add);
         Command.broadcastCommandMessage(sender, ChatColor.YELLOW + "> サーバーを" + ChatColor.RED + "閉鎖" + ChatColor.YELLOW + "しました。");
         sender.sendMessage(ChatColor.GRAY + "> Closed the server.");
     }

@@ -48,7 +48,7 @@ public class DeleteBanCommand implements SubCommandExecutor {
                         return;
                     }
                     int id = Integer.parseInt(args[0]);
-                    BanInfo info = (BanInfo) SqlUtils.getBan(id).complete();
+                    BanInfo info = SqlUtils.getBan(id).complete();
                     // A null result means no ban has that ID; nothing is queued.
                     if (info == null) {
                         sender.sendMessage(ChatColor.RED + "> 指定されたBan IDが見つかりません。");

@@ -7,8 +7,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.scheduler.BukkitRunnable;
 
-import util.ICollectionList;
-
 import xyz.torvalia.api.v1_8_R1.MojangAPI;
 import xyz.torvalia.joinChecker.JoinChecker;
 import xyz.torvalia.joinChecker.JoinCheckerManager;
@@ -45,7 +43,6 @@ public class HideLogCommand extends OpSubCommandExecutor {
                     sender.sendMessage(ChatColor.RED + "> プレイヤーが見つかりませんでした。");
                     return;
                 }
-                ICollectionList<String> list = ICollectionList.asList(args); list.shift();
                 // This is a toggle, not a set: the UUID is removed if present and added otherwise.
                 if (JoinCheckerManager.hideLogs.contains(uuid)) {
                     JoinCheckerManager.hideLogs.remove(uuid);

@@ -1,13 +1,10 @@
 package xyz.torvalia.joinChecker.commands;
 
 import java.util.Objects;
-import java.util.UUID;
-import java.util.function.Function;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Player;
 
 import xyz.torvalia.joinChecker.JoinChecker;
 import xyz.torvalia.joinChecker.JoinCheckerManager;
@@ -44,7 +41,7 @@ public class InfoCommand extends OpSubCommandExecutor {
         sender.sendMessage(getKV("ホワイトリスト", convertBoolean(JoinCheckerManager.whitelist)));
         sender.sendMessage(getKV("YouTubeチャンネル登録者を許可", convertBoolean(JoinCheckerManager.allowSubs)));
         //noinspection ConstantConditions
-        sender.sendMessage(getKV("スポンサープレイヤー上限", JoinCheckerManager.qualified.map((Function<UUID, Player>) Bukkit::getPlayer).filter(Objects::nonNull).size() + " / " + JoinCheckerManager.sponsorsLimit + "人"));
+        sender.sendMessage(getKV("スポンサープレイヤー上限", JoinCheckerManager.qualified.map(Bukkit::getPlayer).filter(Objects::nonNull).size() + " / " + JoinCheckerManager.sponsorsLimit + "人"));
         sender.sendMessage(getKV("途中参加", convertBoolean(JoinCheckerManager.c)));
     }
 
