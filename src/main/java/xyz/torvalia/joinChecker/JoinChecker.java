@@ -43,7 +43,7 @@ import xyz.torvalia.tomeito_api.utils.Log;
 
 public class JoinChecker extends JavaPlugin implements Listener {
     private static final JoinCheckerManager manager = new JoinCheckerManager();
-    private final Collection<UUID, BukkitRunnable> runnable = new Collection<>();
+    private final Collection<UUID, BukkitRunnable> joinTimers = new Collection<>();
     private static JoinChecker instance = null;
     public static CollectionList<UUID> j = new CollectionList<>();
     public static final String PREFIX = "fap:prefix";
@@ -266,12 +266,12 @@ public class JoinChecker extends JavaPlugin implements Listener {
                 String name = BaseMojangAPI.getName(e.getUniqueId());
                 if (!JoinCheckerManager.hideLogs.contains(e.getUniqueId())) {
                     JoinCheckerManager.showBanLogs.filter(Boolean::booleanValue).foreachKeys((u, i) -> {
-                        Player player2 = Bukkit.getPlayer(u);
-                        if (player2 == null) return;
-                        player2.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.RED + "BANされているプレイヤー(" + name + ChatColor.RED + ")が参加しようとしました。");
-                        player2.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + "Ban ID: " + info.id);
-                        player2.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + "プレイヤーのUUID: " + e.getUniqueId().toString());
-                        player2.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + "BANされている理由: " + ChatColor.RED + (info.reason == null ? "不明" : ChatColor.translateAlternateColorCodes('&', info.reason)));
+                        Player staff = Bukkit.getPlayer(u);
+                        if (staff == null) return;
+                        staff.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.RED + "BANされているプレイヤー(" + name + ChatColor.RED + ")が参加しようとしました。");
+                        staff.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + "Ban ID: " + info.id);
+                        staff.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + "プレイヤーのUUID: " + e.getUniqueId().toString());
+                        staff.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + "BANされている理由: " + ChatColor.RED + (info.reason == null ? "不明" : ChatColor.translateAlternateColorCodes('&', info.reason)));
                     });
                 }
                 e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, Utils.buildKickMessage(info));
@@ -355,10 +355,10 @@ public class JoinChecker extends JavaPlugin implements Listener {
                     String name = MojangAPI.getName(e.getUniqueId());
                     SubbedStatus finalStatus = status;
                     JoinCheckerManager.showBanLogs.filter(Boolean::booleanValue).foreachKeys((u, i) -> {
-                        Player player2 = Bukkit.getPlayer(u);
-                        if (player2 == null) return;
-                        player2.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + name + " (UUID: " + player.getUniqueId() + ") が"+ "SubChecker未登録で参加しようとしました。");
-                        player2.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + "理由: " + ChatColor.GOLD + finalStatus.getString());
+                        Player staff = Bukkit.getPlayer(u);
+                        if (staff == null) return;
+                        staff.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + name + " (UUID: " + player.getUniqueId() + ") が"+ "SubChecker未登録で参加しようとしました。");
+                        staff.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + "理由: " + ChatColor.GOLD + finalStatus.getString());
                     });
                 }
                 e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER,
@@ -371,9 +371,9 @@ public class JoinChecker extends JavaPlugin implements Listener {
                 if (!JoinCheckerManager.hideLogs.contains(e.getUniqueId())) {
                     String name = MojangAPI.getName(e.getUniqueId());
                     JoinCheckerManager.showBanLogs.filter(Boolean::booleanValue).foreachKeys((u, i) -> {
-                        Player player2 = Bukkit.getPlayer(u);
-                        if (player2 == null) return;
-                        player2.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + name + " (UUID: " + player.getUniqueId() + ") が"+ "SponsorChecker未登録で参加しようとしました。");
+                        Player staff = Bukkit.getPlayer(u);
+                        if (staff == null) return;
+                        staff.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + name + " (UUID: " + player.getUniqueId() + ") が"+ "SponsorChecker未登録で参加しようとしました。");
                     });
                 }
                 // The system property picks which channel's membership message is shown. It is
@@ -411,7 +411,7 @@ public class JoinChecker extends JavaPlugin implements Listener {
         br.runTaskLater(this, 2400L);
         // j gets every joiner with no time limit, which the c flag in the login check uses.
         j.add(e.getPlayer().getUniqueId());
-        runnable.add(e.getPlayer().getUniqueId(), br);
+        joinTimers.add(e.getPlayer().getUniqueId(), br);
         // The cached rank is dropped before the new lookup, so a rank change shows up on rejoin.
         SqlUtils.cachedRank.remove(e.getPlayer().getUniqueId());
         if (JoinCheckerManager.lobby) {
@@ -422,11 +422,11 @@ public class JoinChecker extends JavaPlugin implements Listener {
                     // Plugin messages and player changes are scheduled onto the main thread,
                     // because this callback may run outside it.
                     Bukkit.getScheduler().runTask(this, () -> send(e.getPlayer(), PREFIX, e.getPlayer().getUniqueId().toString(), rank.rawPrefix));
-                    Team player = Bukkit.getScoreboardManager().getMainScoreboard().getTeam("player");
-                    if (player == null) player = Bukkit.getScoreboardManager().getMainScoreboard().registerNewTeam("player");
+                    Team playerTeam = Bukkit.getScoreboardManager().getMainScoreboard().getTeam("player");
+                    if (playerTeam == null) playerTeam = Bukkit.getScoreboardManager().getMainScoreboard().registerNewTeam("player");
                     // Scoreboard teams are keyed by rank ordinal, for example "0team", and a
                     // ranked player is removed from the default "player" team first.
-                    player.removeEntry(e.getPlayer().getName());
+                    playerTeam.removeEntry(e.getPlayer().getName());
                     Team team = Bukkit.getScoreboardManager().getMainScoreboard().getTeam(rank.ordinal() + "team");
                     if (team == null) team = Bukkit.getScoreboardManager().getMainScoreboard().registerNewTeam(rank.ordinal() + "team");
                     team.addEntry(e.getPlayer().getName());
@@ -489,7 +489,7 @@ public class JoinChecker extends JavaPlugin implements Listener {
 
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent e) {
-        BukkitRunnable bukkitRunnable = runnable.remove(e.getPlayer().getUniqueId());
+        BukkitRunnable bukkitRunnable = joinTimers.remove(e.getPlayer().getUniqueId());
         if (bukkitRunnable != null) bukkitRunnable.cancel();
     }
 }

@@ -38,7 +38,7 @@ public class BanInfoCommand implements SubCommandExecutor {
                 }
                 // Extra '=' characters make the closing line as wide as the header, one per
                 // character of the shown value.
-                String sugar = "";
+                String padding = "";
                 if (!TypeUtil.isInt(args[0])) {
                     sender.sendMessage(ChatColor.BLUE + "> BAN情報を取得中です...");
                     UUID uuid;
@@ -52,7 +52,7 @@ public class BanInfoCommand implements SubCommandExecutor {
                     }
                     CollectionList<BanInfo> infos = SqlUtils.getBans(uuid).complete();
                     sender.sendMessage(ChatColor.GOLD + "> ========== " + ChatColor.RED + args[0] + ChatColor.GOLD + "の情報 ========== <");
-                    sugar += args[0].replaceAll(".", "=");
+                    padding += args[0].replaceAll(".", "=");
                     infos.forEach(info -> {
                         sender.sendMessage(ChatColor.YELLOW + " - ID: " + ChatColor.RED + info.id + ChatColor.YELLOW + ", 理由: " + ChatColor.RED + info.reason + ChatColor.YELLOW + " " + genTags(info));
                     });
@@ -73,7 +73,7 @@ public class BanInfoCommand implements SubCommandExecutor {
                     sender.sendMessage(ChatColor.GOLD + "> ========== Ban ID " + ChatColor.RED + info.id + ChatColor.GOLD + "の情報 ========== <");
                     // Seven extra '=' cover "Ban ID " in the header. For example, ID "42" gives 9
                     // in total.
-                    sugar += ("======="+args[0].replaceAll(".","="));
+                    padding += ("======="+args[0].replaceAll(".","="));
                     sender.sendMessage(ChatColor.YELLOW + " - プレイヤー名: " + ChatColor.GOLD + name);
                     sender.sendMessage(ChatColor.YELLOW + " - 理由: " + ChatColor.RED + (info.reason == null ? "不明" : ChatColor.translateAlternateColorCodes('&', info.reason)));
                     sender.sendMessage(ChatColor.YELLOW + " - BANを実行した人: " + ChatColor.GOLD + executor);
@@ -83,7 +83,7 @@ public class BanInfoCommand implements SubCommandExecutor {
                     sender.sendMessage(ChatColor.YELLOW + " - 手動で解除されたBAN: " + ChatColor.GREEN + (info.unbanned ? "はい" : "いいえ"));
                     if (info.unbanned) sender.sendMessage(ChatColor.YELLOW + " - BANを解除したプレイヤー: " + ChatColor.GOLD + unbanner);
                 }
-                sender.sendMessage(ChatColor.GOLD + "> =========================" + sugar + " <");
+                sender.sendMessage(ChatColor.GOLD + "> =========================" + padding + " <");
             }
         }.runTaskAsynchronously(JoinChecker.getInstance());
     }

@@ -71,12 +71,12 @@ public class DeleteBanCommand implements SubCommandExecutor {
                         ).thenDo(list -> {
                             // The operator messages and the webhook are sent only after the delete
                             // completes, inside thenDo.
-                            Utils.getOnlineOperators().forEach(player2 -> {
+                            Utils.getOnlineOperators().forEach(player -> {
                                 if (error.get()) return;
-                                player2.sendMessage(ChatColor.GREEN + "[JoinChecker] " + sender.getName() + "が" + ChatColor.RED + name + ChatColor.GREEN + " (ID=" + id + ")のBAN情報を削除しました。");
-                                player2.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.AQUA + "BAN理由: " + ChatColor.GOLD + info.reason);
+                                player.sendMessage(ChatColor.GREEN + "[JoinChecker] " + sender.getName() + "が" + ChatColor.RED + name + ChatColor.GREEN + " (ID=" + id + ")のBAN情報を削除しました。");
+                                player.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.AQUA + "BAN理由: " + ChatColor.GOLD + info.reason);
                                 if (info.expiresAt != -1 && info.expiresAt > System.currentTimeMillis()) {
-                                    player2.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.AQUA + "期限切れまで: " + ChatColor.GOLD + Utils.timestampToDay(info.expiresAt - System.currentTimeMillis()));
+                                    player.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.AQUA + "期限切れまで: " + ChatColor.GOLD + Utils.timestampToDay(info.expiresAt - System.currentTimeMillis()));
                                 }
                             });
                             Utils.sendWebhook("`" + sender.getName() + "`が`" + name + "`のBANを削除しました。",

@@ -48,9 +48,9 @@ public class KickCommand implements SubCommandExecutor {
             String finalReason = reason;
             TomeitoAPI.run(() -> player.kickPlayer(finalReason));
             Log.info(sender.getName() + " kicked " + args[0] + " for: " + reason);
-            Utils.getOnlineOperators().forEach(player2 -> {
-                player2.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + sender.getName() + "が" + ChatColor.RED + args[0] + ChatColor.GREEN + "をキックしました。");
-                player2.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + "理由: " + ChatColor.YELLOW + finalReason);
+            Utils.getOnlineOperators().forEach(staff -> {
+                staff.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + sender.getName() + "が" + ChatColor.RED + args[0] + ChatColor.GREEN + "をキックしました。");
+                staff.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + "理由: " + ChatColor.YELLOW + finalReason);
             });
             Utils.sendWebhook("`" + sender.getName() + "`が`" + args[0] + "`をキックしました。", "理由: `" + finalReason + "`", Color.YELLOW, false);
         }).start();

@@ -23,11 +23,11 @@ public class ModeratorsCommand extends PlayerOpSubCommandExecutor {
     @Override
     public void onCommand(@NotNull Player player, String[] args) {
         if (args.length == 0) {
-            $sendMessage(player); return;
+            sendUsage(player); return;
         }
         if (args[0].equalsIgnoreCase("add")) {
             if (args.length == 1) {
-                $sendMessage(player); return;
+                sendUsage(player); return;
             }
             // The UUID is looked up asynchronously. The confirmation is sent only after the store
             // write completes, in the next step of the chain.
@@ -41,7 +41,7 @@ public class ModeratorsCommand extends PlayerOpSubCommandExecutor {
             return;
         } else if (args[0].equalsIgnoreCase("remove")) {
             if (args.length == 1) {
-                $sendMessage(player); return;
+                sendUsage(player); return;
             }
             MojangAPI.getUniqueIdAsync(args[1]).then(uuid -> {
                 // The name is resolved again to a UUID, so removal works by current account
@@ -62,10 +62,10 @@ public class ModeratorsCommand extends PlayerOpSubCommandExecutor {
             return;
         }
         // Any unrecognised subcommand falls through to the usage help.
-        $sendMessage(player);
+        sendUsage(player);
     }
 
-    public void $sendMessage(Player player) {
+    public void sendUsage(Player player) {
         player.sendMessage(ChatColor.AQUA + "------------------------------");
         player.sendMessage(ChatColor.GREEN + "/jr mod add <player> " + ChatColor.GRAY + "- " + ChatColor.LIGHT_PURPLE + "モデレーターを追加します。");
         player.sendMessage(ChatColor.GREEN + "/jr mod remove <player> " + ChatColor.GRAY + "- " + ChatColor.LIGHT_PURPLE + "モデレーターを削除します。");

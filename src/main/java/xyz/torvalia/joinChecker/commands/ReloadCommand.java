@@ -17,19 +17,19 @@ import xyz.torvalia.tomeito_api.subcommand.SubCommand;
 @SubCommand(name = "reload", usage = "/jr reload [async/confirm]", description = "設定を再読み込みします。")
 public class ReloadCommand extends OpSubCommandExecutor {
     @Override
-    public void onOpCommand(CommandSender player, String[] args) {
-        if (!player.isOp()) return;
+    public void onOpCommand(CommandSender sender, String[] args) {
+        if (!sender.isOp()) return;
         // Any other first argument is treated like no argument and prints the confirmation prompt.
         if (args.length == 0 || !(args[0].equalsIgnoreCase("confirm") || args[0].equalsIgnoreCase("async"))) {
-            Command.broadcastCommandMessage(player, ChatColor.RED + "Are you sure want to reload JoinChecker settings and cache?");
-            Command.broadcastCommandMessage(player, ChatColor.RED + "To confirm, run /jr reload confirm.");
+            Command.broadcastCommandMessage(sender, ChatColor.RED + "Are you sure want to reload JoinChecker settings and cache?");
+            Command.broadcastCommandMessage(sender, ChatColor.RED + "To confirm, run /jr reload confirm.");
             return;
         }
         // The async path runs init() off the main thread, so it must not touch Bukkit API that
         // requires the main thread.
         if (args[0].equalsIgnoreCase("async")) {
-            Command.broadcastCommandMessage(player, ChatColor.RED + "This command is marked as beta and may cause bugs.");
-            Command.broadcastCommandMessage(player, ChatColor.RED + "If any issues occur, please use /stop or /reload to restart your entire server.");
+            Command.broadcastCommandMessage(sender, ChatColor.RED + "This command is marked as beta and may cause bugs.");
+            Command.broadcastCommandMessage(sender, ChatColor.RED + "If any issues occur, please use /stop or /reload to restart your entire server.");
             new BukkitRunnable() {
                 @Override
                 public void run() {
@@ -39,18 +39,18 @@ public class ReloadCommand extends OpSubCommandExecutor {
                         JoinChecker.getManager().init();
                         return null;
                     }).then(o -> {
-                        Command.broadcastCommandMessage(player, ChatColor.GREEN + "Reload complete.");
+                        Command.broadcastCommandMessage(sender, ChatColor.GREEN + "Reload complete.");
                         return null;
                     }).queue();
                 }
             }.runTaskAsynchronously(JoinChecker.getInstance());
         } else {
-            Command.broadcastCommandMessage(player, ChatColor.RED + "This command is marked as beta and may cause bugs.");
-            Command.broadcastCommandMessage(player, ChatColor.RED + "If any issues occur, please use /stop or /reload to restart your entire server.");
+            Command.broadcastCommandMessage(sender, ChatColor.RED + "This command is marked as beta and may cause bugs.");
+            Command.broadcastCommandMessage(sender, ChatColor.RED + "If any issues occur, please use /stop or /reload to restart your entire server.");
             // Confirm runs init() synchronously on the calling thread, blocking the server until
             // it finishes.
             JoinChecker.getManager().init();
-            Command.broadcastCommandMessage(player, ChatColor.GREEN + "Reload complete.");
+            Command.broadcastCommandMessage(sender, ChatColor.GREEN + "Reload complete.");
         }
     }
 }

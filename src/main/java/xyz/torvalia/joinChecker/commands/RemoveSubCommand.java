@@ -20,10 +20,10 @@ import xyz.torvalia.tomeito_api.subcommand.SubCommand;
 @SubCommand(name = "removesub", usage = "/jr removesub <プレイヤー>", description = "プレイヤーのSubChecker登録を削除します。")
 public class RemoveSubCommand extends OpSubCommandExecutor {
     @Override
-    public void onOpCommand(CommandSender player, String[] args) {
-        if (!player.isOp()) return;
+    public void onOpCommand(CommandSender sender, String[] args) {
+        if (!sender.isOp()) return;
         if (args.length == 0) {
-            player.sendMessage(ChatColor.RED + "/jr removesub <プレイヤー> " + ChatColor.GRAY + "- " + ChatColor.YELLOW + "プレイヤーのSubChecker登録を削除します。");
+            sender.sendMessage(ChatColor.RED + "/jr removesub <プレイヤー> " + ChatColor.GRAY + "- " + ChatColor.YELLOW + "プレイヤーのSubChecker登録を削除します。");
             return;
         }
         // A one-element array so the anonymous task can assign the UUID found later.
@@ -41,13 +41,13 @@ public class RemoveSubCommand extends OpSubCommandExecutor {
                     try {
                         target[0] = MojangAPI.getUniqueId(args[0]);
                     } catch (RuntimeException e) {
-                        player.sendMessage(ChatColor.RED + "プレイヤーが見つかりません。");
+                        sender.sendMessage(ChatColor.RED + "プレイヤーが見つかりません。");
                         return;
                     }
                 }
                 SqlUtils.removeSubCheckerEntry(target[0]);
                 // The success message is sent even if the player had no entry.
-                player.sendMessage(ChatColor.GREEN + "プレイヤーをSubCheckerから削除しました。");
+                sender.sendMessage(ChatColor.GREEN + "プレイヤーをSubCheckerから削除しました。");
             }
         }.runTaskAsynchronously(JoinChecker.getInstance());
     }

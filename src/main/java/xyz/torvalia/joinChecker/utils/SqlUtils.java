@@ -94,13 +94,13 @@ public final class SqlUtils {
     private static BanInfo extractBanInfo(TableData data) {
         int id = data.getInteger("id");
         UUID uuid = UUID.fromString(data.getString("uuid"));
-        String ex = data.getString("executor");
-        UUID executor = ex == null ? null : UUID.fromString(ex);
+        String rawExecutor = data.getString("executor");
+        UUID executor = rawExecutor == null ? null : UUID.fromString(rawExecutor);
         String reason = data.getString("reason");
         long timestamp = data.getLong("timestamp");
         long expiresAt = data.getLong("expiresAt");
-        String uunbanner = data.getString("unbanner");
-        UUID unbanner = uunbanner == null ? null : UUID.fromString(uunbanner);
+        String rawUnbanner = data.getString("unbanner");
+        UUID unbanner = rawUnbanner == null ? null : UUID.fromString(rawUnbanner);
         boolean unbanned = data.getBoolean("unbanned");
         return new BanInfo(id, uuid, executor, reason, timestamp, expiresAt, unbanner, unbanned);
     }
@@ -348,9 +348,9 @@ public final class SqlUtils {
                     // A forced_rank overrides everything except ADMIN. A forced ADMIN falls
                     // through to the moderator and qualified checks.
                     if (td != null && td.getString("forced_rank") != null) {
-                        SponsorRank a = SponsorRank.getByName(td.getString("forced_rank"));
-                        if (a != SponsorRank.ADMIN) {
-                            return a;
+                        SponsorRank forcedRank = SponsorRank.getByName(td.getString("forced_rank"));
+                        if (forcedRank != SponsorRank.ADMIN) {
+                            return forcedRank;
                         }
                     }
                     // Checked before the null-row test, so moderators get MODERATOR even without a

@@ -11,13 +11,13 @@ public enum SubbedStatus {
     INVALID_ACCESS_TOKEN("アクセストークンの有効期限が切れています。もう一度申請しなおしてください。"),
     NOT_REGISTERED("まだ一度も参加申請されていません。");
 
-    private final String s;
+    private final String message;
 
-    SubbedStatus(String value) {
-        this.s = value;
+    SubbedStatus(String message) {
+        this.message = message;
     }
 
     public String getString() {
-        return s;
+        return message;
     }
 }
