@@ -45,7 +45,7 @@ public class JoinChecker extends JavaPlugin implements Listener {
     private static final JoinCheckerManager manager = new JoinCheckerManager();
     private final Collection<UUID, BukkitRunnable> joinTimers = new Collection<>();
     private static JoinChecker instance = null;
-    public static CollectionList<UUID> j = new CollectionList<>();
+    public static CollectionList<UUID> joinedThisGame = new CollectionList<>();
     public static final String PREFIX = "fap:prefix";
 
     @Override
@@ -289,16 +289,16 @@ public class JoinChecker extends JavaPlugin implements Listener {
             }
 
             // check for selection
-            if (ChusenCommand.entries.contains(e.getUniqueId()) || (JoinCheckerManager.c && j.contains(e.getUniqueId()))) {
+            if (ChusenCommand.entries.contains(e.getUniqueId()) || (JoinCheckerManager.allowRejoin && joinedThisGame.contains(e.getUniqueId()))) {
                 return;
             }
             // While the server is closed, a login can only enter the running selection. Players in
-            // entriesP from the previous selection are refused, and once a selection has results
-            // everyone else is told they lost.
+            // previousEntries, the previous selection's winners, are refused, and once a selection has
+            // results everyone else is told they lost.
             if (!JoinCheckerManager.isServerOpen) {
                 if (ChusenCommand.on) {
                     // check if player is already entered old selection
-                    if (ChusenCommand.entriesP.contains(e.getUniqueId())) {
+                    if (ChusenCommand.previousEntries.contains(e.getUniqueId())) {
                         e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.RED + "> 前回の抽選に参加したためこの抽選では参加できません。");
                         return;
                     }
@@ -409,8 +409,9 @@ public class JoinChecker extends JavaPlugin implements Listener {
             }
         };
         br.runTaskLater(this, 2400L);
-        // j gets every joiner with no time limit, which the c flag in the login check uses.
-        j.add(e.getPlayer().getUniqueId());
+        // joinedThisGame gets every joiner with no time limit, which the allowRejoin flag in the
+        // login check uses.
+        joinedThisGame.add(e.getPlayer().getUniqueId());
         joinTimers.add(e.getPlayer().getUniqueId(), br);
         // The cached rank is dropped before the new lookup, so a rank change shows up on rejoin.
         SqlUtils.cachedRank.remove(e.getPlayer().getUniqueId());

@@ -63,10 +63,10 @@ public class JoinCheckerManager {
     public static boolean init = false;
     public static String base_url = null;
     public static int sponsorsLimit = 100;
-    public static boolean c = false;
+    public static boolean allowRejoin = false;
     @Nullable public static String webhookUrl = null;
     @Nullable public static String mention = null;
-    private static boolean init0 = false;
+    private static boolean eventsRegistered = false;
     public static Sequelize sequelize = null;
     public static Table users = null;
     public static Table players = null;
@@ -132,7 +132,7 @@ public class JoinCheckerManager {
         Log.info("> Registering events");
         // Listeners are registered only on the first init; registering again on reload would make
         // every event fire twice.
-        if (!init0) Bukkit.getPluginManager().registerEvents(JoinChecker.getInstance(), JoinChecker.getInstance());
+        if (!eventsRegistered) Bukkit.getPluginManager().registerEvents(JoinChecker.getInstance(), JoinChecker.getInstance());
         Log.info("> Registering commands");
         Bukkit.getPluginCommand("jr").setTabCompleter(new TabCompletion());
         // The check returns false to refuse the command when Utils.modCheck returns true.
@@ -231,7 +231,7 @@ public class JoinCheckerManager {
             }
         }, Integer.parseInt(System.getProperty("xyz.torvalia.joinChecker.initTimeout", "15000"))).startAwait();
         init = true;
-        init0 = true;
+        eventsRegistered = true;
     }
 
     public ConfigProvider getConfig() {

@@ -49,7 +49,7 @@ class CommandsTest {
         JoinCheckerManager.maximumPlayers = maximumPlayers;
         JoinCheckerManager.allowSubs = JoinCheckerManager.allowYT = JoinCheckerManager.allowDiscord = false;
         JoinCheckerManager.allowNoob = true;
-        JoinCheckerManager.whitelist = JoinCheckerManager.c = JoinCheckerManager.debug = false;
+        JoinCheckerManager.whitelist = JoinCheckerManager.allowRejoin = JoinCheckerManager.debug = false;
         JoinCheckerManager.normalPlayersLimit = -1;
         JoinCheckerManager.sponsorsLimit = 100;
     }
@@ -174,7 +174,7 @@ class CommandsTest {
         await("[CONSOLE] §e> 再参加を§aオン§eにしました。");
         run("jr debug");
         await("[CONSOLE] §e> デバッグログを§aオン§eにしました。");
-        assertTrue(JoinCheckerManager.whitelist && !JoinCheckerManager.oneMoreGame && JoinCheckerManager.c && JoinCheckerManager.debug);
+        assertTrue(JoinCheckerManager.whitelist && !JoinCheckerManager.oneMoreGame && JoinCheckerManager.allowRejoin && JoinCheckerManager.debug);
     }
 
     @Test
@@ -196,12 +196,12 @@ class CommandsTest {
             assertFalse(printed("Through kicked") || printed("Alice kicked"));
             assertFalse(JoinCheckerManager.isServerOpen);
             assertEquals(List.of(old), JoinCheckerManager.previouslyJoined);
-            assertTrue(JoinCheckerManager.joined.isEmpty() && JoinChecker.j.isEmpty());
+            assertTrue(JoinCheckerManager.joined.isEmpty() && JoinChecker.joinedThisGame.isEmpty());
             JoinCheckerManager.isServerOpen = true;
             run("jr close2");
             await("[CONSOLE] §7> Closed the server.");
             assertFalse(printed("kicked") || JoinCheckerManager.isServerOpen);
-            assertTrue(JoinChecker.j.containsAll(List.of(through, UUID.fromString(ALICE))));
+            assertTrue(JoinChecker.joinedThisGame.containsAll(List.of(through, UUID.fromString(ALICE))));
         } finally {
             run("quit Through");
             JoinCheckerManager.throughList.remove(through);
@@ -310,7 +310,7 @@ class CommandsTest {
             assertFalse(ChusenCommand.on);
         } finally {
             ChusenCommand.entries.clear();
-            ChusenCommand.entriesP.clear();
+            ChusenCommand.previousEntries.clear();
         }
     }
 

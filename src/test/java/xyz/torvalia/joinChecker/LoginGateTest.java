@@ -56,7 +56,7 @@ class LoginGateTest {
         else JoinCheckerManager.showBanLogs.put(UUID.fromString(ALICE), aliceLogs);
         ChusenCommand.on = false;
         ChusenCommand.entries.clear();
-        ChusenCommand.entriesP.clear();
+        ChusenCommand.previousEntries.clear();
         ChusenCommand.pendingEntries.clear();
         for (UUID id : ids) {
             JoinCheckerManager.throughList.remove(id);

@@ -39,10 +39,10 @@ class PluginLifeTest {
     @Test
     void enableReplaysOnlinePlayersThroughJoin() {
         TestServer.get();
-        JoinChecker.j.clear();
+        JoinChecker.joinedThisGame.clear();
         JoinChecker.getInstance().onEnable();
         run("tick 1");
-        assertTrue(JoinChecker.j.contains(UUID.fromString(TestServer.ALICE)));
+        assertTrue(JoinChecker.joinedThisGame.contains(UUID.fromString(TestServer.ALICE)));
     }
 
     @SuppressWarnings("unchecked")

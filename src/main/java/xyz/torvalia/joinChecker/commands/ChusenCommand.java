@@ -29,7 +29,7 @@ public class ChusenCommand extends PlayerSubCommandExecutor {
     public static boolean on = false;
     public static CollectionSet<UUID> pendingEntries = new CollectionSet<>();
     public static CollectionList<UUID> entries = new CollectionList<>();
-    public static CollectionSet<UUID> entriesP = new CollectionSet<>();
+    public static CollectionSet<UUID> previousEntries = new CollectionSet<>();
     // The running draw's countdown and end task, cancelled when a new draw starts.
     private static BukkitTask countdown = null;
     private static BukkitTask end = null;
@@ -51,11 +51,11 @@ public class ChusenCommand extends PlayerSubCommandExecutor {
         // Counted in seconds: it defaults to 60, and args[1] is read only when exactly two
         // arguments are given.
         int time = args.length == 2 ? Integer.parseInt(args[1]) : 60;
-        entriesP.clear();
-        entriesP.clone().forEach(entriesP::remove);
-        // Copies the previous round's winners into entriesP before entries is cleared below;
-        // swapping these steps would leave entriesP empty.
-        entries.forEach(entriesP::add);
+        previousEntries.clear();
+        previousEntries.clone().forEach(previousEntries::remove);
+        // Copies the previous round's winners into previousEntries before entries is cleared below;
+        // swapping these steps would leave previousEntries empty.
+        entries.forEach(previousEntries::add);
         pendingEntries.clear();
         entries.clear();
         entries.clone().forEach(entries::remove);

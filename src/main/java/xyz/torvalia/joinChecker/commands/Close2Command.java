@@ -22,8 +22,9 @@ public class Close2Command extends OpSubCommandExecutor {
         // Returns silently for non-ops, even though the executor is an op command.
         if (!sender.isOp()) return;
         JoinCheckerManager.isServerOpen = false;
-        // No one is kicked. Instead, the UUID of every online player is added to JoinChecker.j.
-        Utils.getOnlinePlayers().map(OfflinePlayer::getUniqueId).forEach(JoinChecker.j::add);
+        // No one is kicked. Instead, the UUID of every online player is added to
+        // JoinChecker.joinedThisGame.
+        Utils.getOnlinePlayers().map(OfflinePlayer::getUniqueId).forEach(JoinChecker.joinedThisGame::add);
         Command.broadcastCommandMessage(sender, ChatColor.YELLOW + "> サーバーを" + ChatColor.RED + "閉鎖" + ChatColor.YELLOW + "しました。");
         sender.sendMessage(ChatColor.GRAY + "> Closed the server.");
     }

@@ -32,7 +32,7 @@ public class CloseCommand extends OpSubCommandExecutor {
         // The config is saved before in-memory state is reset, so it is written with the current
         // state.
         JoinChecker.getManager().saveConfig();
-        JoinChecker.j.clear();
+        JoinChecker.joinedThisGame.clear();
         JoinCheckerManager.joined = new CollectionList<>();
         // Each "joined" entry must be a valid UUID string, or UUID.fromString throws
         // IllegalArgumentException.

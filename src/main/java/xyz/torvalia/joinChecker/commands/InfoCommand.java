@@ -42,7 +42,7 @@ public class InfoCommand extends OpSubCommandExecutor {
         sender.sendMessage(getKV("YouTubeチャンネル登録者を許可", convertBoolean(JoinCheckerManager.allowSubs)));
         //noinspection ConstantConditions
         sender.sendMessage(getKV("スポンサープレイヤー上限", JoinCheckerManager.qualified.map(Bukkit::getPlayer).filter(Objects::nonNull).size() + " / " + JoinCheckerManager.sponsorsLimit + "人"));
-        sender.sendMessage(getKV("途中参加", convertBoolean(JoinCheckerManager.c)));
+        sender.sendMessage(getKV("途中参加", convertBoolean(JoinCheckerManager.allowRejoin)));
     }
 
     /**
