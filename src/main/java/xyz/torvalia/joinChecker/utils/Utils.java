@@ -19,6 +19,7 @@ import util.DiscordWebhook;
 import util.ICollectionList;
 
 import xyz.torvalia.joinChecker.JoinCheckerManager;
+import xyz.torvalia.joinChecker.commands.BanCommand;
 import xyz.torvalia.tomeito_api.TomeitoAPI;
 import xyz.torvalia.tomeito_api.utils.Log;
 
@@ -128,9 +129,9 @@ public final class Utils {
      */
     public static String timestampToDay(long timestamp) {
         if (timestamp < 0) return "0";
-        long d = timestamp / 86400000;
-        long h = (timestamp - (d * 86400000)) / 3600000;
-        long m = (timestamp - (d * 86400000 + h * 3600000)) / 60000;
+        long d = timestamp / BanCommand.DAY;
+        long h = (timestamp - (d * BanCommand.DAY)) / BanCommand.HOUR;
+        long m = (timestamp - (d * BanCommand.DAY + h * BanCommand.HOUR)) / BanCommand.MINUTE;
         return (d < 1 ? "" : d + "d") + (d < 1 && h < 1 ? "" : h + "h") + m + "m";
     }
 
