@@ -21,7 +21,7 @@ public class OpenCommand extends OpSubCommandExecutor {
     @Override
     public void onOpCommand(CommandSender sender, String[] args) {
         if (!sender.isOp()) return;
-        // Saved immediately so the open state survives a restart.
+        // The open state is not among the saved keys, so a restart starts closed.
         JoinCheckerManager.isServerOpen = true;
         JoinChecker.getManager().saveConfig();
         // Broadcasts to other operators as well as the admin log, then confirms to the sender.
