@@ -52,13 +52,11 @@ public class ChusenCommand extends PlayerSubCommandExecutor {
         // arguments are given.
         int time = args.length == 2 ? Integer.parseInt(args[1]) : 60;
         previousEntries.clear();
-        previousEntries.clone().forEach(previousEntries::remove);
         // Copies the previous round's winners into previousEntries before entries is cleared below;
         // swapping these steps would leave previousEntries empty.
         entries.forEach(previousEntries::add);
         pendingEntries.clear();
         entries.clear();
-        entries.clone().forEach(entries::remove);
         player.sendMessage(ChatColor.RED + "" + players + ChatColor.GOLD + "人で抽選を開始しました。");
         player.playSound(player.getLocation(), Sound.BLOCK_NOTE_PLING, 10000, 1);
         AtomicInteger remaining = new AtomicInteger(time);

@@ -2,7 +2,6 @@ package xyz.torvalia.joinChecker.commands;
 
 import java.awt.Color;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
@@ -62,7 +61,6 @@ public class DeleteBanCommand implements SubCommandExecutor {
                     if (info.expiresAt != -1 && info.expiresAt > System.currentTimeMillis()) {
                         sender.sendMessage(ChatColor.GOLD + "> 期限切れまで: " + Utils.timestampToDay(info.expiresAt - System.currentTimeMillis()));
                     }
-                    AtomicBoolean error = new AtomicBoolean(false);
                     // The delete is not run here. It is stored per sender and executes only when
                     // that sender runs /jr confirm.
                     JoinCheckerManager.pushAction(sender, () -> {
@@ -72,7 +70,6 @@ public class DeleteBanCommand implements SubCommandExecutor {
                             // The operator messages and the webhook are sent only after the delete
                             // completes, inside thenDo.
                             Utils.getOnlineOperators().forEach(player -> {
-                                if (error.get()) return;
                                 player.sendMessage(ChatColor.GREEN + "[JoinChecker] " + sender.getName() + "が" + ChatColor.RED + name + ChatColor.GREEN + " (ID=" + id + ")のBAN情報を削除しました。");
                                 player.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.AQUA + "BAN理由: " + ChatColor.GOLD + info.reason);
                                 if (info.expiresAt != -1 && info.expiresAt > System.currentTimeMillis()) {
