@@ -233,7 +233,7 @@ public class JoinChecker extends JavaPlugin implements Listener {
         boolean ytQualified = Utils.isYouTubeQualified(e.getUniqueId());
 
         // 前提チェック
-        if (!player.isOp() && !Utils.isNonFullPlayers(JoinCheckerManager.sponsorsLimit, JoinCheckerManager.qualified.clone().map(Bukkit::getPlayer).filter(Objects::nonNull).size())) {
+        if (!player.isOp() && !Utils.isNonFullPlayers(JoinCheckerManager.sponsorsLimit, JoinCheckerManager.qualified.map(Bukkit::getPlayer).filter(Objects::nonNull).size())) {
             // Ops and through-list players are not counted against maximumPlayers, so they never
             // take a normal slot.
             if (JoinCheckerManager.maximumPlayers <= Utils.getOnlinePlayers().filter(p -> !p.isOp() && !JoinCheckerManager.throughList.containsKey(p.getUniqueId())).size()) {
@@ -324,7 +324,7 @@ public class JoinChecker extends JavaPlugin implements Listener {
             if (JoinCheckerManager.debug) Log.info("Checking for YouTube: " + performance.toString());
             // The YouTube check uses the same sponsor-slot count as the pre-check, so a qualified
             // player is let in only while sponsor slots remain.
-            if (JoinCheckerManager.allowYT && ytQualified && Utils.isNonFullPlayers(JoinCheckerManager.sponsorsLimit, JoinCheckerManager.qualified.clone().map(Bukkit::getPlayer).filter(Objects::nonNull).size())) {
+            if (JoinCheckerManager.allowYT && ytQualified && Utils.isNonFullPlayers(JoinCheckerManager.sponsorsLimit, JoinCheckerManager.qualified.map(Bukkit::getPlayer).filter(Objects::nonNull).size())) {
                 return;
             }
             if (JoinCheckerManager.debug) Log.info("Checking for Discord: " + performance.toString());
