@@ -25,7 +25,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 32-40: ban, unban, reban, baninfo, banlist, deleteban + confirm, updatereason, kick, bantoken.
+ * The ban commands: ban, unban, reban, baninfo, banlist, deleteban + confirm, updatereason, kick,
+ * bantoken.
  */
 class BanCommandsTest {
     private static final String FOOTER = "§6> ====================================== <";

@@ -31,7 +31,7 @@ import xyz.torvalia.joinChecker.utils.SponsorRank;
 import xyz.torvalia.joinChecker.utils.SqlUtils;
 
 /**
- * Jobs 21-31 and 41-44: the /jr commands other than the ban commands.
+ * The /jr commands other than the ban commands.
  */
 class CommandsTest {
     private int maximumPlayers;

@@ -24,7 +24,8 @@ import org.junit.jupiter.api.Test;
 import util.CollectionList;
 
 /**
- * Jobs 15-20: join timer and lobby ranks, lobby chat, help commands, server list ping, quit, tab completion.
+ * The other events: join timer and lobby ranks, lobby chat, help commands, server list ping, quit,
+ * tab completion.
  */
 class EventsTest {
     private int maximumPlayers;

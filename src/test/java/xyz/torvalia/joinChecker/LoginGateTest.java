@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import xyz.torvalia.joinChecker.commands.ChusenCommand;
 
 /**
- * Jobs 4-14: the login gate (AsyncPlayerPreLoginEvent) and the order of its checks.
+ * The login gate (AsyncPlayerPreLoginEvent) and the order of its checks.
  */
 class LoginGateTest {
     private static final String FULL2 = "§c> [2] サーバーは満員です。";

@@ -22,7 +22,7 @@ import org.yaml.snakeyaml.Yaml;
 import util.CollectionList;
 
 /**
- * Jobs 1-3: start, stop and reload. Each test class has a JVM of its own, so the disable test
+ * Plugin life: start, stop and reload. Each test class has a JVM of its own, so the disable test
  * goes last here and leaves the plugin disabled.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -15,8 +15,8 @@ import xyz.torvalia.joinChecker.utils.SqlUtils;
 import xyz.torvalia.joinChecker.utils.Utils;
 
 /**
- * The rules under jobs 7 and 32-40: ban expiry, the kick message, durations as text and the last
- * ban's choice.
+ * The rules under the login gate's ban check and the ban commands: ban expiry, the kick message,
+ * durations as text and the last ban's choice.
  */
 class RulesTest {
     private static BanInfo ban(long expiresAt, boolean unbanned) {
