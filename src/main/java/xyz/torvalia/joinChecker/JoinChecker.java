@@ -47,6 +47,8 @@ public class JoinChecker extends JavaPlugin implements Listener {
     private static JoinChecker instance = null;
     public static CollectionList<UUID> joinedThisGame = new CollectionList<>();
     public static final String PREFIX = "fap:prefix";
+    // The refusal while the database is not loaded or not connected.
+    private static final String NOT_LOADED = ChatColor.GREEN + "[JoinChecker] " + ChatColor.RED + "データベースの読み込みが完了していないため、現在はまだ参加できません。";
 
     @Override
     public void onLoad() {
@@ -203,7 +205,7 @@ public class JoinChecker extends JavaPlugin implements Listener {
         // Until the manager has loaded the database every login is refused, so the SQL calls below
         // never run against an unready connection.
         if (!JoinCheckerManager.init) { // isn't initialized
-            e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.GREEN + "[JoinChecker] " + ChatColor.RED + "データベースの読み込みが完了していないため、現在はまだ参加できません。");
+            e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, NOT_LOADED);
             return;
         }
         // Entries in the permanent through list skip every later check, including the whitelist,
@@ -249,7 +251,7 @@ public class JoinChecker extends JavaPlugin implements Listener {
         // and leave the login allowed, so the login is refused here, then this throws with a
         // clearer message.
         if (JoinCheckerManager.sequelize == null || JoinCheckerManager.sequelize.getConnection() == null) {
-            e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.GREEN + "[JoinChecker] " + ChatColor.RED + "データベースの読み込みが完了していないため、現在はまだ参加できません。");
+            e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, NOT_LOADED);
             throw new NullPointerException("Database is null. (Error when connecting to database?)");
         }
 
